@@ -551,12 +551,13 @@ public class JDCSView extends JPanel {
 				// missing or other value keeps the skip silent but it is still counted.
 				if (_VAL_TRUE.equals(_prop.getProperty(_property_key_elog))) {
 					// The message is posted from a new thread, so its order relative to other
-					// console output is not guaranteed.
+					// console output is not guaranteed; the file name is taken now.
+					final String sname = _sname;
 					new Thread() {
 						@Override
 						public void run() {
 							_console.normalMessage(String.format(_em_err_no.get(_err_no.ERR_DECIDED_SKIP), _pname,
-									_get_type_name(sts), _sname));
+									_get_type_name(sts), sname));
 						}
 					}.start();
 				}
@@ -1780,7 +1781,7 @@ public class JDCSView extends JPanel {
 					// button are switched off; the other radio and its edit button are switched
 					// off in either case.
 					if (!checkConflict(true, rbTypeI, rbTypeO)) {
-						RenderingButton button = (RenderingButton)evt.getSource();
+						RenderingRadioButton button = (RenderingRadioButton)evt.getSource();
 						((RenderingButton)button.getData()).setEnabled(false);
 						button.setSelected(false);
 					}
@@ -1797,7 +1798,7 @@ public class JDCSView extends JPanel {
 				checkEnabled(cbCond, rbTypeI, rbTypeO, cbNonType);
 				try {
 					if (!checkConflict(false, rbTypeI, rbTypeO)) {
-						RenderingButton button = (RenderingButton)evt.getSource();
+						RenderingRadioButton button = (RenderingRadioButton)evt.getSource();
 						((RenderingButton)button.getData()).setEnabled(false);
 						button.setEnabled(false);
 					}
@@ -2545,7 +2546,10 @@ public class JDCSView extends JPanel {
 				}
 			};
 			_sf2.addPropertyChangeListener( "dividerLocation", listener );
+			// The pane opens, and closes again when it was closed at the last exit.
+			boolean isEnvSel = _VAL_TRUE.equals( _prop.getProperty( "env_sel", _VAL_TRUE ) );
 			_bSetEnv.doClick();
+			if( !isEnvSel ) _bSetEnv.doClick();
 			_frame.addWindowStateListener(new WindowStateListener(){
 				@Override
 				public void windowStateChanged(WindowEvent evt) {
@@ -3329,6 +3333,9 @@ public class JDCSView extends JPanel {
 			_bos = null;
 			arstype[0] = rstype = _dcs.convertFile(fullPath.getBytes(_prop.getProperty("ftype")), _dstype, _dtype, false,
 					_cobserver, _cwriter, null);
+			// A type that is not confirmed was skipped by _cobserver, which counted the error.
+			if (rstype == Dcs.UNKNOWN || rstype > Dcs.NORMAL)
+				return 2;
 			if (_bos != null) {
 				_bos.close();
 				_bos = null;
@@ -3427,7 +3434,7 @@ public class JDCSView extends JPanel {
 						new Thread() {
 							@Override
 							public void run() {
-								_console.warningMessage(String.format(_em_err_no.get(_err_no.ERR_DECIDED), astr[0], _sname));
+								_console.warningMessage(String.format(_em_err_no.get(_err_no.ERR_DECIDED), astr[0], fullPath));
 							}
 						}.start();
 					}
@@ -3463,7 +3470,7 @@ public class JDCSView extends JPanel {
 									@Override
 									public void run() {
 										_console.warningMessage(String.format(_em_err_no.get(_err_no.ERR_LTYPE_MIXED),
-											_sname, sb2));
+											fullPath, sb2));
 									}
 								}.start();
 							}
@@ -3475,7 +3482,7 @@ public class JDCSView extends JPanel {
 								@Override
 								public void run() {
 									_console.normalMessage(String.format((_em_err_no.get(_err_no.ERR_NAME)),
-											_sname, _get_type_name(arstype[0]), row.getValueAt(9)));
+											fullPath, _get_type_name(arstype[0]), row.getValueAt(9)));
 								}
 							}.start();
 					}
@@ -3510,12 +3517,14 @@ public class JDCSView extends JPanel {
 					i_ope = i_ope_no.OPE_COPY;
 				if (_VAL_TRUE.equals(_prop.getProperty("vlog"))) {
 					final int[] aestype = {estype};
+					final String dpath = _dpath;
+					final int dtype = _dtype;
 					new Thread() {
 						@Override
 						public void run() {
 							_console.normalMessage(String.format(_em_err_no.get(_err_no.ERR_EXEC),
-								_sname, _get_type_name(aestype[0]), _dpath,
-								_get_type_name(_dtype), _em_ope_msg.get(i_ope)));
+								fullPath, _get_type_name(aestype[0]), dpath,
+								_get_type_name(dtype), _em_ope_msg.get(i_ope)));
 						}
 					}.start();
 				}
@@ -4105,7 +4114,7 @@ public class JDCSView extends JPanel {
 					continue;
 				}
 				
-				_prop.setProperty(isInclude ? "handle" : "nhandle", _text[0]);
+				_prop.setProperty(isInclude ? "handle" : "nhandle", bTypeD.getToolTipText());
 				_prop.setProperty("tsuffix", _ttext[0]);
 				_prop.setProperty("bsuffix", _btext[0]);
 			} catch(IOException e) {
@@ -4189,6 +4198,9 @@ public class JDCSView extends JPanel {
 				rbTypeI.setToolTipText(str);
 				((RenderingButton)rbTypeI.getData()).setToolTipText(str);
         	}
+			// the lists as resolved are the ones the extraction reads
+			_prop.setProperty(isInclude ? "handle" : "nhandle", rbTypeI.getToolTipText());
+			_prop.setProperty(isInclude ? "nhandle" : "handle", rbTypeO.getToolTipText());
         }
         
         return true;
