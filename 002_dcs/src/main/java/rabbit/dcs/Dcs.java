@@ -14,6 +14,11 @@ import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -534,7 +539,7 @@ public class Dcs implements DcsStatus, AutoCloseable{
         rest.get(b, 0, rest.remaining());
         for (int n = b.length - 3; n < b.length; n++){
             for (int x = 0; x < 0x100; x++){
-                java.util.Arrays.fill(b, n, b.length, (byte)x);
+                Arrays.fill(b, n, b.length, (byte)x);
                 try{
                     charset(type).newDecoder().decode(ByteBuffer.wrap(b, 0, n + 1));
                     return	true;
@@ -799,8 +804,8 @@ public class Dcs implements DcsStatus, AutoCloseable{
             for (int i = 0, idx = 0; i < len; idx++){
                 int	cp	= text.codePointAt(i);
                 int	n	= Character.charCount(cp);
-                if (i + n < len && encode(text.substring(i, i + n + 1), dstType) != null
-                    && Character.getType(text.charAt(i + n)) == Character.NON_SPACING_MARK){
+                if (i + n < len && Character.getType(text.charAt(i + n)) == Character.NON_SPACING_MARK
+                    && encode(text.substring(i, i + n + 1), dstType) != null){
                     n++;
                 }
                 String	ch	= text.substring(i, i + n);
@@ -886,8 +891,8 @@ public class Dcs implements DcsStatus, AutoCloseable{
             esc	|= data[i] == 0x1b;
             nul	|= data[i] == 0;
         }
-        java.util.List<Integer>	cands	= new java.util.ArrayList<>();
-        java.util.Map<Integer, String>	texts	= new java.util.HashMap<>();
+        List<Integer>	cands	= new ArrayList<>();
+        Map<Integer, String>	texts	= new HashMap<>();
         if (esc && !high){
             String	s	= new String(data, offset, length, StandardCharsets.ISO_8859_1);
             int	t	= (s.contains("\u001b$(Q") || s.contains("\u001b$(P")) ? JIS2
@@ -975,7 +980,7 @@ public class Dcs implements DcsStatus, AutoCloseable{
         lnType[0]	= lineTypes(texts.get(rstype));
         return	rstype;
     }
-    boolean	addCandidate(java.util.List<Integer> cands, java.util.Map<Integer, String> texts, byte[] data, int offset, int length, int type){
+    boolean	addCandidate(List<Integer> cands, Map<Integer, String> texts, byte[] data, int offset, int length, int type){
         String[]	text	= new String[1];
         if (decode(data, offset, length, type, text) != SUCCESS){
             return	false;
