@@ -50,16 +50,17 @@ public interface DcsStatus {
     public	final	static	int	ND_EUC2	=  1 << (EUC2 + 5);
     public	final	static	int	ND_EUC3	=  1 << (EUC3 + 5);
     public	final	static	int	ND_EUC4	=  1 << (EUC4 + 5);
-    public	final	static	int	ND_UTF8	=  1 << (UTF8 + 5);
-    public	final	static	int	ND_UTF8_BOM	=  1 << (UTF8_BOM + 5);
-    public	final	static	int	ND_UTF16BE	=  1 << (UTF16BE + 5);
-    public	final	static	int	ND_UTF16BE_BOM	=  1 << (UTF16BE_BOM + 5);
-    public	final	static	int	ND_UTF16LE	=  1 << (UTF16LE + 5);
-    public	final	static	int	ND_UTF16LE_BOM	=  1 << (UTF16LE_BOM + 5);
-    public	final	static	int	ND_UTF32BE	=  1 << (UTF32BE + 5);
-    public	final	static	int	ND_UTF32BE_BOM	=  1 << (UTF32BE_BOM + 5);
-    public	final	static	int	ND_UTF32LE	=  1 << (UTF32LE + 5);
-    public	final	static	int	ND_UTF32LE_BOM	=  1 << (UTF32LE_BOM + 5);
+    // the UTF types start at 20, so they shift by 1 to stay below the sign bit
+    public	final	static	int	ND_UTF8	=  1 << (UTF8 + 1);
+    public	final	static	int	ND_UTF8_BOM	=  1 << (UTF8_BOM + 1);
+    public	final	static	int	ND_UTF16BE	=  1 << (UTF16BE + 1);
+    public	final	static	int	ND_UTF16BE_BOM	=  1 << (UTF16BE_BOM + 1);
+    public	final	static	int	ND_UTF16LE	=  1 << (UTF16LE + 1);
+    public	final	static	int	ND_UTF16LE_BOM	=  1 << (UTF16LE_BOM + 1);
+    public	final	static	int	ND_UTF32BE	=  1 << (UTF32BE + 1);
+    public	final	static	int	ND_UTF32BE_BOM	=  1 << (UTF32BE_BOM + 1);
+    public	final	static	int	ND_UTF32LE	=  1 << (UTF32LE + 1);
+    public	final	static	int	ND_UTF32LE_BOM	=  1 << (UTF32LE_BOM + 1);
     /**
      * All bits except the low six used by plain type values.
      */
@@ -153,14 +154,15 @@ public interface DcsStatus {
 
     /**
      * The table sits in a one-element array because interface fields are final; the slot stays
-     * writable for lazy setup. This setup is unsynchronized, so two threads may both build it.
+     * writable for lazy setup. This setup is unsynchronized, so two threads may both build it; the
+     * table is filled before it is set in the slot.
      */
     Hashtable<String, Integer>	_hNameToType[]	= new Hashtable[1];
     static	void	_createNameToType(){
         if (_hNameToType[0] != null){
             return;
         }
-        _hNameToType[0]	= new Hashtable<String, Integer>();
+        Hashtable<String, Integer>	table	= new Hashtable<String, Integer>();
 
         // SJIS1 and the BOM variants are not listed, so their names resolve to -1.
         TypeNameInfo[]	info	= new TypeNameInfo[]{
@@ -184,8 +186,9 @@ public interface DcsStatus {
         };
         int	len	= info.length;
         for (int i = 0; i < len; i++){
-            _hNameToType[0].put(info[i].name, info[i].type);
+            table.put(info[i].name, info[i].type);
         }
+        _hNameToType[0]	= table;
     }
     public	static	int	nameToType(String	name){
         if (_hNameToType[0] == null){
@@ -199,38 +202,39 @@ public interface DcsStatus {
     }
 
     /**
-     * Built from the same list as the name table, so a name maps to the same type in both.
+     * Holds the names that typeToCharsetName gives, each mapped to its non-BOM type.
      */
     Hashtable<String, Integer>	_hCharsetNameToType[]	= new Hashtable[1];
     static	void	_createCharsetNameToType(){
         if (_hCharsetNameToType[0] != null){
             return;
         }
-        _hCharsetNameToType[0]	= new Hashtable<String, Integer>();
+        Hashtable<String, Integer>	table	= new Hashtable<String, Integer>();
 
         TypeNameInfo[]	info	= new TypeNameInfo[]{
             new TypeNameInfo(ASCII,		"ASCII"),
-            new TypeNameInfo(JIS,		"JIS(ISO-2022-JP)"),
-            new TypeNameInfo(JIS1,		"JIS(CP50221)"),
-            new TypeNameInfo(JIS2,		"JIS(ISO-2022-JP-2004)"),
-            new TypeNameInfo(JIS3,		"JIS(ISO-2022-JP-3)"),
-            new TypeNameInfo(SJIS,		"SJIS(CP932)"),
-            new TypeNameInfo(SJIS2,		"SJIS(Shift_JIS-2004)"),
+            new TypeNameInfo(JIS,		"ISO-2022-JP"),
+            new TypeNameInfo(JIS1,		"CP50221"),
+            new TypeNameInfo(JIS2,		"ISO-2022-JP-2004"),
+            new TypeNameInfo(JIS3,		"ISO-2022-JP-3"),
+            new TypeNameInfo(SJIS,		"CP932"),
+            new TypeNameInfo(SJIS2,		"Shift_JIS-2004"),
             new TypeNameInfo(EUC,		"EUC-JP"),
-            new TypeNameInfo(EUC1,		"EUC1(PC20932)"),
-            new TypeNameInfo(EUC2,		"EUC2(PC51932)"),
-            new TypeNameInfo(EUC3,		"EUC3(EUC-MS)"),
-            new TypeNameInfo(EUC4,		"EUC4(EUC-JIS-2004)"),
+            new TypeNameInfo(EUC1,		"PC20932"),
+            new TypeNameInfo(EUC2,		"PC51932"),
+            new TypeNameInfo(EUC3,		"eucJP-ms"),
+            new TypeNameInfo(EUC4,		"eucJP-2004"),
             new TypeNameInfo(UTF8,		"UTF8"),
-            new TypeNameInfo(UTF16BE,	"UTF16BE"),
-            new TypeNameInfo(UTF16LE,	"UTF16LE"),
-            new TypeNameInfo(UTF32BE,	"UTF32BE"),
-            new TypeNameInfo(UTF32LE,	"UTF32LE"),
+            new TypeNameInfo(UTF16BE,	"UTF16-BE"),
+            new TypeNameInfo(UTF16LE,	"UTF16-LE"),
+            new TypeNameInfo(UTF32BE,	"UTF32-BE"),
+            new TypeNameInfo(UTF32LE,	"UTF32-LE"),
         };
         int	len	= info.length;
         for (int i = 0; i < len; i++){
-            _hCharsetNameToType[0].put(info[i].name, info[i].type);
+            table.put(info[i].name, info[i].type);
         }
+        _hCharsetNameToType[0]	= table;
     }
     public	static	int	charsetNameToType(String	name){
         if (_hCharsetNameToType[0] == null){
@@ -245,7 +249,7 @@ public interface DcsStatus {
 
     /**
      * Values above NORMAL are read as ND_ masks and give a comma-separated list of names. A mask
-     * with none of the listed bits empties the buffer and then sets length -1, which throws.
+     * with none of the listed bits gives "Unknown".
      */
     public	static	String	typeToName(int type){
         if (type > NORMAL){
@@ -275,6 +279,9 @@ public interface DcsStatus {
                 if ((type & info[i].type) != 0){
                     sb.append(info[i].name).append(',');
                 }
+            }
+            if (sb.length() == 0){
+                return	TN_UNKNOWN;
             }
 
             sb.setLength(sb.length() - 1);

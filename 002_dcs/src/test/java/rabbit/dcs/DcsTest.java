@@ -161,6 +161,15 @@ class DcsTest implements DcsStatus {
 	}
 
 	@Test
+	void namesTypesMasksAndCharsets() {
+		assertEquals("SJIS(CP932),UTF32BE", DcsStatus.typeToName(ND_SJIS | ND_UTF32BE));
+		assertEquals(TN_UTF32LE, DcsStatus.typeToName(ND_UTF32LE));
+		assertEquals(TN_UNKNOWN, DcsStatus.typeToName(ND_UTF8_BOM));
+		assertEquals(EUC3, DcsStatus.charsetNameToType(DcsStatus.typeToCharsetName(EUC3)));
+		assertEquals(UTF16LE, DcsStatus.charsetNameToType(DcsStatus.typeToCharsetName(UTF16LE_BOM)));
+	}
+
+	@Test
 	void convertsWithEachEdit() throws Exception {
 		dcs.setLtype(LTYPE_CRLF);
 		assertArrayEquals(bytes("a\r\nb\r\nc\r\n", "UTF-8"), convert(bytes("a\nb\rc\r\n", "UTF-8"), UTF8, UTF8));
