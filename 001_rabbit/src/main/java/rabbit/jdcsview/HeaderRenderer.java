@@ -108,7 +108,8 @@ public class HeaderRenderer extends JButton implements TableCellRenderer,
 	public void mousePressed(MouseEvent evt) {
 		cx = px = evt.getX();
 		cy = py = evt.getY();
-		mask = evt.getModifiersEx();
+		// The pressed button's own down mask is left out, so a plain press gives 0.
+		mask = evt.getModifiersEx() & ~MouseEvent.BUTTON1_DOWN_MASK;
 		// Arms the button only for a plain left press with no modifier keys held, so shift or
 		// control clicks never toggle the sort.
 		if(rect.contains(cx, cy) && mask == 0 &&

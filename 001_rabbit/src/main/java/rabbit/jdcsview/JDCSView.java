@@ -320,7 +320,7 @@ public class JDCSView extends JPanel {
 
 	// 文字コード種別番号、ビット値、表示名
 	private static TypeNameInfo _info[] = { new TypeNameInfo(2, 128, TN_JIS),
-			new TypeNameInfo(3, 512, TN_JIS1), new TypeNameInfo(4, 512, TN_JIS2),
+			new TypeNameInfo(3, 256, TN_JIS1), new TypeNameInfo(4, 512, TN_JIS2),
 			new TypeNameInfo(5, 1024, TN_JIS3),
 
 			new TypeNameInfo(6, 2048, TN_SJIS), new TypeNameInfo(7, 4096, TN_SJIS1),
@@ -1434,8 +1434,10 @@ public class JDCSView extends JPanel {
 									// the removal and insertion of an earlier run can shift
 									// positions.
 									int j = _rows.indexOf(srow);
-									_rows.removeRange(j, bi - si + 1);
+									_rows.removeRange(j, j + bi - si + 1);
 									_rows.addAll(j, rows);
+									rows.clear();
+									rows.add(arow[1]);
 									srow = arow[0];
 									si = ci;
 								} else {
@@ -1445,7 +1447,7 @@ public class JDCSView extends JPanel {
 							}
 							// This flushes the last run, which the loop never closes.
 							int j = _rows.indexOf(srow);
-							_rows.removeRange(j, bi - si + 1);
+							_rows.removeRange(j, j + bi - si + 1);
 							_rows.addAll(j, rows);
 						}
 						_bStop.setText("　実行　");
@@ -1681,9 +1683,7 @@ public class JDCSView extends JPanel {
 				// The update button needs both an enabled combo and at least one selected table
 				// row, so this same test is repeated at startup, on selection change and on
 				// toggling the checkbox.
-				if (flag) {
-					bCdLn.setEnabled(cdln.isEnabled() && _ctable.getSelectedRowCount()>0);
-				}
+				bCdLn.setEnabled(cdln.isEnabled() && _ctable.getSelectedRowCount()>0);
 			}
 		});
 
@@ -2079,7 +2079,7 @@ public class JDCSView extends JPanel {
 			@Override
 			public void keyPressed(KeyEvent evt){
 				// 修飾キー付きの左右キーでデバッグ表示を切り替える
-				if( (evt.getModifiersEx() & 0x12) != 0 ){
+				if( (evt.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK)) != 0 ){
 					int code = evt.getKeyCode();
 					if( code == KeyEvent.VK_RIGHT ){
 						++_zcnt;
@@ -2262,16 +2262,16 @@ public class JDCSView extends JPanel {
 					// When a row is selected, foreground and background are swapped for each
 					// state, so the state colours stay visible against the selection highlight.
 					if( isSelected ){
-						// Row state is looked up by view position col, not by model index mi.
-						if     ( trow.isError(  col ) ){ 
+						// Row state is looked up by model index mi, not by view position col.
+						if     ( trow.isError(  mi ) ){ 
 							comp.setForeground( _errorBgColor ); 
 							comp.setBackground( _errorFgColor );
 						}
-						else if( trow.isWarning(col ) ){ 
+						else if( trow.isWarning(mi ) ){ 
 							comp.setForeground( _warningBgColor ); 
 							comp.setBackground( _warningFgColor );
 						}
-						else if( trow.isModified(col )){ 
+						else if( trow.isModified(mi )){ 
 							comp.setForeground( _modBgColor ); 
 							comp.setBackground( _modFgColor );
 						}
@@ -2280,15 +2280,15 @@ public class JDCSView extends JPanel {
 							comp.setForeground( Color.white );
 						}
 					}
-					else if( trow.isError(  col ) ){ 
+					else if( trow.isError(  mi ) ){ 
 						comp.setForeground( _errorFgColor ); 
 						comp.setBackground( _errorBgColor );
 					}
-					else if( trow.isWarning(col ) ){ 
+					else if( trow.isWarning(mi ) ){ 
 						comp.setForeground( _warningFgColor ); 
 						comp.setBackground( _warningBgColor );
 					}
-					else if( trow.isModified(col ) ){ 
+					else if( trow.isModified(mi ) ){ 
 						comp.setForeground( _modFgColor ); 
 						comp.setBackground( _modBgColor );
 					}
@@ -2344,8 +2344,8 @@ public class JDCSView extends JPanel {
 			if( "".equals(dup) ) dup = "0";
 			ArrayList<Integer> dupIndexes = _hRelToDup.get( dspPath );
 			if( dupIndexes != null ){
-				// remove(int) removes by position in the list, not by the Integer value.
-				dupIndexes.remove( Integer.parseInt( dup ) );
+				// remove(Object) removes the number itself, not the entry at that position.
+				dupIndexes.remove( Integer.valueOf( dup ) );
 				// When the last duplicate of a display path is gone, its relative-to-absolute
 				// entry is dropped as well.
 				if( dupIndexes.size() == 0 ){
@@ -2805,12 +2805,13 @@ public class JDCSView extends JPanel {
 		String tp;
 		_sltype = 0;
 		_dltype = 0;
-		// If Dcs construction fails, _dcs stays null and the convert branch and the worker's
-		// close() will throw.
+		// If Dcs construction fails, the error is shown and nothing runs.
 		try {
 			_dcs  = new Dcs();
 		} catch (DcsException e1) {
-			e1.printStackTrace();
+			MessageDialog.errorMessage(e1);
+			_pbExec.setVisible(false);
+			return;
 		}
 		if(isConvert) {
 				_option |= 2;
@@ -2861,7 +2862,7 @@ public class JDCSView extends JPanel {
 				i[0] = 0;
 				// Stops early when _isCanceled becomes true; the item that is running still
 				// finishes.
-				while (i[0] < maxRow && _isCanceled == false) {
+				items: while (i[0] < maxRow && _isCanceled == false) {
 					_pbExec.setValue(i[0] + 1);
 					rowHolder[0] = _rows.get(selRows[0][i[0]]);
 					TableRow row = rowHolder[0];
@@ -2871,19 +2872,18 @@ public class JDCSView extends JPanel {
 						if (!isSelection(spath)) { _xcnt++; break itemDone; }
 						_icnt++;
 						try {
-							// A missing type name unboxes null and throws, which aborts the whole
-							// run without the cleanup below, leaving the progress bar visible and
-							// delete disabled.
+							// A missing type name unboxes null and throws, which ends the whole
+							// run through the cleanup below.
 							_dstype = _hTypes.get(row.getValueAt(3));
 						} catch (Exception e1) {
 							MessageDialog.errorMessage(row.getValueAt(0) + ": 入力タイプ を確定してからやり直して下さい。 " + row.getSelectPath());
-							return;
+							break items;
 						}
 						try {
 							_dtype = _hTypes.get(row.getValueAt(4));
 						} catch (Exception e1) {
 							MessageDialog.errorMessage(row.getValueAt(0) + ": 出力タイプ を確定してからやり直して下さい。 " + row.getSelectPath());
-							return;
+							break items;
 						}
 						row.setValueAt(1, "");
 						if (isConvert) {
@@ -2929,6 +2929,9 @@ public class JDCSView extends JPanel {
 							model.fireTableCellUpdated(selRows[0][i[0]], 8);
 						} catch (IOException e) {
 							e.printStackTrace();
+							row.setValueAt(8, "ERROR");
+							row.setError(8, true);
+							_ecnt++;
 						}
 					} // }}}
 					i[0]++;
@@ -3763,15 +3766,14 @@ public class JDCSView extends JPanel {
 		float b = 0.4F;
 		
 		int index = getSeasonIndex();
-		// The later branches test the same index 0 and can never run, so only spring gets the
-		// changed green factor.
+		// Spring (0) raises green, summer (1) blue, and autumn (2) red and green.
 		if (index == 0) {
 			g = 0.5F;
 		}
-		else if (index == 0) {
+		else if (index == 1) {
 			b = 0.6F;
 		}
-		else if (index == 0) {
+		else if (index == 2) {
 			r = 0.5F;
 			g = 0.5F;
 		}
@@ -4097,18 +4099,18 @@ public class JDCSView extends JPanel {
 			RenderingRadioButton rbTypeO =
 				(RenderingRadioButton)bTypeS.getData();
 			// The new list is written to both tooltips before checkConflict, because checkConflict
-			// reads the edited side's text from rbTypeI.
+			// reads both lists from the radio buttons, the include side first.
 			rbTypeI.setToolTipText(_text[0]);
 			bTypeD.setToolTipText(_text[0]);
 			
 			// 競合チェック
 			try {
-				if (!checkConflict(isInclude, rbTypeI, rbTypeO)) {
-					// On cancel, both buttons get back the texts captured before the loop, and the
-					// dialog opens again with the original dstr. The radio buttons' tooltips are
-					// not restored here.
+				if (!checkConflict(isInclude, isInclude ? rbTypeI : rbTypeO, isInclude ? rbTypeO : rbTypeI)) {
+					// On cancel, both buttons and the edited radio button get back the texts
+					// captured before the loop, and the dialog opens again with the original dstr.
 					bTypeS.setToolTipText(sstr);
 					bTypeD.setToolTipText(dstr);
+					rbTypeI.setToolTipText(dstr);
 					// The loop runs again, so a conflicting edit cannot be saved without resolving
 					// the conflict or cancelling the whole dialog.
 					continue;
@@ -4129,8 +4131,8 @@ public class JDCSView extends JPanel {
 	
 	/** ファイル・タイプの競合をチェックします。
 	 * @param isInclude		trueのとき対象に含める処理
-	 * @param rbTypeI		編集した側
-	 * @param rbTypeO		相手側
+	 * @param rbTypeI		対象に含める側
+	 * @param rbTypeO		対象から除く側
 	 * @return				falseのとき取消された
 	 * @throws IOException
 	 */
@@ -4199,8 +4201,8 @@ public class JDCSView extends JPanel {
 				((RenderingButton)rbTypeI.getData()).setToolTipText(str);
         	}
 			// the lists as resolved are the ones the extraction reads
-			_prop.setProperty(isInclude ? "handle" : "nhandle", rbTypeI.getToolTipText());
-			_prop.setProperty(isInclude ? "nhandle" : "handle", rbTypeO.getToolTipText());
+			_prop.setProperty("handle", rbTypeI.getToolTipText());
+			_prop.setProperty("nhandle", rbTypeO.getToolTipText());
         }
         
         return true;
@@ -4467,7 +4469,8 @@ public class JDCSView extends JPanel {
 			}
 
 			File file = new File(data[i]);
-			index = addRows(file, stype, dtype, dln, index, data[i]);
+			// a skipped path gives -1 and keeps the index
+			index = Math.max(index, addRows(file, stype, dtype, dln, index, data[i]));
 		}
 
 		_pbExec.setValue(0);
@@ -4578,7 +4581,7 @@ public class JDCSView extends JPanel {
 					return index;
 				}
 				
-				index = addRows(childs[i], stype, dtype, dln, index, selectPath);
+				index = Math.max(index, addRows(childs[i], stype, dtype, dln, index, selectPath));
 			}
 			
 			return index;
@@ -4630,6 +4633,8 @@ public class JDCSView extends JPanel {
 								}
 							}.start();
 						}
+
+						return -1;
 					}
 				}
 			} else {
@@ -4709,6 +4714,9 @@ public class JDCSView extends JPanel {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				nrow.setValueAt(8, "ERROR");
+				nrow.setError(8, true);
+				_ecnt++;
 			}
 
 			// A retry of an earlier error does not add a table row. The old and new rows are kept
@@ -4914,8 +4922,11 @@ public class JDCSView extends JPanel {
 			_prop.setProperty("env_sel", Boolean.TRUE.toString());
 		} else {
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(pfile));
-			_prop.loadFromXML(bis);
-			bis.close();
+			try {
+				_prop.loadFromXML(bis);
+			} finally {
+				bis.close();
+			}
 		}
 	}
 
@@ -5103,9 +5114,10 @@ public class JDCSView extends JPanel {
 		saveHelpData(getHome(), "help/index.html");
 	}
 
+	// whole seconds, so a file system that keeps only seconds still gives the stamp back
 	private long 
 	_exec_time
-	 = System.currentTimeMillis()
+	 = System.currentTimeMillis() / 1000 * 1000
 	;
 	
 	static final boolean 
@@ -5164,7 +5176,8 @@ public class JDCSView extends JPanel {
 				// An early EOF is reported only if a known size was not reached, or if nothing at
 				// all was read.
 				if ((!flagFind && cumTotal < size) || cumTotal == 0) {
-					_console.errorMessage("Unexpected EOF found! size("
+					// the help is copied before the console is made
+					System.err.println("Unexpected EOF found! size("
 							+ size + ") read(" + cumTotal + ") hurl " + url);
 				}
 				break;

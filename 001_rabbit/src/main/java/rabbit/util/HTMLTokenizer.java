@@ -350,8 +350,8 @@ public class HTMLTokenizer {
 							sb.append((char)c);
 							c = reader.read();
 							if(c == '-') {
-								sb.append((char)c);
-								c = reader.read();
+								// "--" followed by more dashes still closes at the '>' after them
+								for(sb.append((char)c); (c = reader.read()) == '-'; sb.append((char)c)) ;
 								if(c == '>') {
 									isRegularComment = true;
 									sval = sb.substring(1);
@@ -433,8 +433,9 @@ public class HTMLTokenizer {
 		for(i = 0, len = ach.length; i < len; i++) {
 			if((ch = ach[i]) >= 'A' && ch <= 'Z' || 
 			   (ch >= 'a' && ch <= 'z')) {
-				for(tagBegin = i, ++i; i < len; i++) {
-					if(ach[i] == '=' || Character.isWhitespace(ach[i])) {
+				// A name that runs to the end of the string ends there too.
+				for(tagBegin = i, ++i; i <= len; i++) {
+					if(i == len || ach[i] == '=' || Character.isWhitespace(ach[i])) {
 						tagEnd = i;
 						aval = "";
 						if((i = skipSpace(ach, i)) < 0 || ach[i] != '=' || 

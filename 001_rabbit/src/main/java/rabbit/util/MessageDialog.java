@@ -128,6 +128,7 @@ public class MessageDialog {
 		
 		frame.getContentPane().add(p);
 		
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.pack();
 		frame.setVisible(true);
 	}
@@ -226,13 +227,14 @@ public class MessageDialog {
 		if(showing) {
 			obj = toMessage(obj);
 			setSize(obj);
-			JOptionPane opane = new JOptionPane(obj, 1, 0, null, okOption, okOption[0]);
+			JOptionPane opane = new JOptionPane(obj, 1, 0, icon, okOption, okOption[0]);
 			// The dialog is kept in _dlg until its window is closing, so getDialog() can reach the
 			// open dialog from elsewhere.
 			JDialog dlg = _dlg = getDialog(opane, frame, informationTitle);
 			dlg.pack();
 			MoveWindow.toCenter(dlg);
 			dlg.setVisible(true);
+			dlg.dispose();
 		}
 	}
 
@@ -254,6 +256,7 @@ public class MessageDialog {
 			dlg.pack();
 			MoveWindow.toCenter(dlg);
 			dlg.setVisible(true);
+			dlg.dispose();
 		}
 	}
 
@@ -266,6 +269,7 @@ public class MessageDialog {
 			dlg.pack();
 			MoveWindow.toCenter(dlg);
 			dlg.setVisible(true);
+			dlg.dispose();
 		}
 	}
 
@@ -298,6 +302,7 @@ public class MessageDialog {
 			dlg.pack();
 			MoveWindow.toCenter(dlg);
 			dlg.setVisible(true);
+			dlg.dispose();
 			// Only reached through the loop or the CLOSED_OPTION line below, so this 2 is never
 			// returned.
 			int ans = 2;
@@ -365,6 +370,7 @@ public class MessageDialog {
 			dlg.pack();
 			MoveWindow.toCenter(dlg);
 			dlg.setVisible(true);
+			dlg.dispose();
 			int ans = 2;
 			Object selectedValue = opane.getValue();
 			if (selectedValue != null) {

@@ -120,6 +120,7 @@ public class MoveWindow {
 			}
 
 			frame.getContentPane().add(panel);
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			frame.pack();
 			frame.setVisible(true);
 	      } catch( Exception e ) {

@@ -69,6 +69,7 @@ public class RConsole extends JEditorPane {
 		panel.add(buttonPanel);
 		panel.add(new JScrollPane(console));
 		frame.getContentPane().add(panel);
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.pack();
 		frame.setVisible(true);
 	}
@@ -88,7 +89,7 @@ public class RConsole extends JEditorPane {
 	public void append(String text) {
 		// Moves the caret to the end so replaceSelection inserts there instead of over any
 		// selected text.
-		setCaretPosition(getText().length());
+		setCaretPosition(getDocument().getLength());
 		replaceSelection(text);
 	}
 
@@ -111,7 +112,6 @@ public class RConsole extends JEditorPane {
 		// sets _isInit, which stops further attempts.
 		public void componentResized(ComponentEvent evt) {
 			if (! _isInit) {
-				removeComponentListener(_componentListener);
 				setScrollBarPosition();
 			}
 		}
@@ -141,8 +141,9 @@ public class RConsole extends JEditorPane {
 		setEditorKit(new StyledEditorKit());
 		_foregroundActionInput = new StyledEditorKit.ForegroundAction("set-foreground-input", _inputColor);
 		_boldAction = new StyledEditorKit.BoldAction();
-		// worker thread that appends queued messages to the document
-		(new Thread(new Runnable() {
+		// worker thread that appends queued messages to the document; a daemon, so it never keeps
+		// the program running
+		Thread worker = new Thread(new Runnable() {
 				public void run() {
 					try {
 						for (;;) {
@@ -186,7 +187,9 @@ public class RConsole extends JEditorPane {
 						e.printStackTrace();
 					}
 				}
-			})).start();
+			});
+		worker.setDaemon(true);
+		worker.start();
 	}
 
 	/**

@@ -50,8 +50,9 @@ public class RabbitConstants {
 
 	static public boolean isAfterJDK(String version) {
 		// Reads the first three characters as a number, e.g. "1.8.0_292" gives 1.8; for version
-		// strings like "11.0.2" this gives "11." and "17" gives "17".
-		String ver = System.getProperty("java.version").substring(0, 3);
+		// strings like "11.0.2" this gives "11." and "17", shorter, is read whole.
+		String ver = System.getProperty("java.version");
+		ver = ver.substring(0, Math.min(3, ver.length()));
 		if (Double.parseDouble(ver) >= Double.parseDouble(version))
 			return true;
 		return false;

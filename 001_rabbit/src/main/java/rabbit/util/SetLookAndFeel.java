@@ -107,6 +107,7 @@ public class SetLookAndFeel {
     panel0.add(panel3);
     c.add(panel0);
 
+    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
     frame.pack();
     frame.setVisible(true);
   }
@@ -142,7 +143,7 @@ public class SetLookAndFeel {
       for (int i = 0; i < len; ++i) {
         try {
           if (lfName.equals(lFInfo[i].getName())) {
-            idx = i;
+            idx = list.size();
           } else {
             // Each Look&Feel is probed by actually installing it. One that throws is dropped from
             // the list, so the result holds only entries that could be set here.
@@ -160,7 +161,7 @@ public class SetLookAndFeel {
       for (int i = 0; i < size; ++i) {
         tlFInfo[i] = list.get(i);
         // The probe loop leaves the last successfully set Look&Feel active. This reapplies the
-        // entry whose position equals idx, where idx is the installed-array position of the
+        // entry whose position equals idx, where idx is the position in this list of the
         // Look&Feel that was active before probing.
         if (i == idx) {
           try {
@@ -189,8 +190,8 @@ public class SetLookAndFeel {
    * @return インデックス( 未登録の場合は-1 )
    */
   public static int getIndexByName(String lfName) {
-    UIManager.LookAndFeelInfo[] lFInfo =
-        UIManager.getInstalledLookAndFeels();
+    // The index is into getInfo(), the list that set(Component, int, ClassLoader) reads.
+    UIManager.LookAndFeelInfo[] lFInfo = getInfo();
     ArrayList<UIManager.LookAndFeelInfo> list =
         new ArrayList<>();
     int idx = -1;

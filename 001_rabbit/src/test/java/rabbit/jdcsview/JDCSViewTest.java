@@ -3,11 +3,16 @@ package rabbit.jdcsview;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
@@ -21,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -38,6 +44,7 @@ import rabbit.util.RemoveRangeVector;
 import rabbit.util.RenderingButton;
 import rabbit.util.RenderingCheckBox;
 import rabbit.util.RenderingRadioButton;
+import rabbit.util.RenderingTextArea;
 import rabbit.util.RenderingToggleButton;
 import rabbit.util.SetDataComboBox;
 
@@ -208,6 +215,96 @@ class JDCSViewTest {
 		waitForLog("変換を終了しました。(入力 1: 除外 0: 成功 0: 警告 0: エラー 1)");
 		assertEquals("ERROR", cell(bin, 8));
 		assertFalse(Files.exists(data.resolve("dest/bin.png")));
+
+		// an output type that is none of the known names stops the run, which still ends as usual
+		int sjis = row("sjis.txt");
+		rows(view).get(sjis).setValueAt(4, "UTF-9");
+		SwingUtilities.invokeAndWait(() -> {
+			get(view, "_ctable", JTable.class).getSelectionModel().setSelectionInterval(sjis, sjis);
+			get(view, "_bStop", RenderingButton.class).doClick();
+		});
+		clickInMessage(MessageDialog.strOk[0]);
+		waitForLog("変換を終了しました。(入力 1: 除外 0: 成功 0: 警告 0: エラー 0)");
+		assertTrue(get(view, "_bDelete", RenderingButton.class).isEnabled());
+		assertFalse(get(view, "_pbExec", JProgressBar.class).isVisible());
+	}
+
+	static void clickInMessage(String text) throws Exception {
+		waitFor(() -> MessageDialog.getDialog() != null && MessageDialog.getDialog().isShowing());
+		SwingUtilities.invokeAndWait(find(MessageDialog.getDialog().getContentPane(), JButton.class, text)::doClick);
+	}
+
+	@Test
+	@Order(5)
+	void aPlainPressAndReleaseOnAHeaderButtonActivatesIt() throws Exception {
+		JTable table = get(view, "_ctable", JTable.class);
+		HeaderRenderer h = (HeaderRenderer) table.getColumnModel().getColumn(2).getHeaderRenderer();
+		waitFor(() -> h.rect.width > 0);
+		SwingUtilities.invokeAndWait(() -> {
+			int x = h.rect.x + 1, y = h.rect.y + 1;
+			h.mousePressed(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+			h.mouseReleased(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+		});
+		assertTrue(h.isActivated);
+	}
+
+	@Test
+	@Order(6)
+	void addingFilesAgainRetriesTheErrorRowsInPlaceAndSkipsTheRest() throws Exception {
+		byte[] badBom = { (byte) 0xef, (byte) 0xbb, (byte) 0xbf, (byte) 0xff };
+		write("a-err.txt", badBom);
+		write("b-ok.txt", bytes("x", "US-ASCII"));
+		write("c-err.txt", badBom);
+		File[] files = { data.resolve("a-err.txt").toFile(), data.resolve("b-ok.txt").toFile(), data.resolve("c-err.txt").toFile() };
+		view.setAndRelease(files);
+		waitForLog("(入力 3: 除外 0: 成功 1: 警告 0: エラー 2)");
+		int size = rows(view).size(), e1 = row("a-err.txt");
+		TableRow before = rows(view).get(e1);
+
+		view.setAndRelease(files);
+		waitForLog("(入力 3: 除外 1: 成功 0: 警告 0: エラー 2)");
+		assertEquals(size, rows(view).size());
+		assertEquals(e1 + 1, row("b-ok.txt"));
+		assertEquals(e1 + 2, row("c-err.txt"));
+		assertNotSame(before, rows(view).get(e1));
+
+		// the error colour follows the status column wherever it is moved
+		Color[] bg = new Color[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = get(view, "_ctable", JTable.class);
+			table.clearSelection();
+			table.getColumnModel().moveColumn(8, 9);
+			bg[0] = table.prepareRenderer(table.getCellRenderer(e1, 9), e1, 9).getBackground();
+			table.getColumnModel().moveColumn(9, 8);
+		});
+		assertEquals(get(view, "_errorBgColor", Color.class), bg[0]);
+	}
+
+	@Test
+	@Order(7)
+	void deletingRowsOfOneNameOneByOne() throws Exception {
+		File[] files = new File[3];
+		for (int i = 0; i < 3; i++) {
+			Files.createDirectories(data.resolve("same" + i));
+			write("same" + i + "/same.txt", bytes("same", "US-ASCII"));
+			files[i] = data.resolve("same" + i + "/same.txt").toFile();
+		}
+		// 共通: one output folder, so the same name is numbered as a duplicate
+		SwingUtilities.invokeAndWait(find(pEnv(), RenderingRadioButton.class, "共通")::doClick);
+		view.setAndRelease(files);
+		waitForLog("(入力 3: 除外 0: 成功 1: 警告 2: エラー 0)");
+		int size = rows(view).size();
+		for (String dup : new String[] { "1", "2" }) {
+			SwingUtilities.invokeAndWait(() -> {
+				int i = 0;
+				while (!(cell(i, 2).endsWith("same.txt") && dup.equals(cell(i, 1))))
+					i++;
+				get(view, "_ctable", JTable.class).getSelectionModel().setSelectionInterval(i, i);
+				get(view, "_bDelete", RenderingButton.class).doClick();
+			});
+		}
+		assertEquals(size - 2, rows(view).size());
+		SwingUtilities.invokeAndWait(find(pEnv(), RenderingRadioButton.class, "直下")::doClick);
 	}
 
 	static JPanel pEnv() {
@@ -238,14 +335,54 @@ class JDCSViewTest {
 		return null;
 	}
 
+	static JDialog showingEditDialog(JDialog not) {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w != not && w.isShowing() && ((JDialog) w).getTitle().startsWith("JDCS"))
+				return (JDialog) w;
+		return null;
+	}
+
 	@Test
-	@Order(5)
-	void cancellingAnExtractionConflictSwitchesThatChoiceOff() throws Exception {
+	@Order(8)
+	void anExtractionConflictIsResolvedAsAnsweredOrCancelled() throws Exception {
 		RenderingRadioButton rbTypeI = find(get(view, "_pEnv", JPanel.class), RenderingRadioButton.class, "含む");
 		RenderingRadioButton rbTypeO = find(get(view, "_pEnv", JPanel.class), RenderingRadioButton.class, "除く");
 		SwingUtilities.invokeAndWait(find(pEnv(), RenderingCheckBox.class, "抽出条件")::doClick);
-		rbTypeI.setToolTipText(".txt .c\n");
-		rbTypeO.setToolTipText(".exe .txt\n");
+		JDCSView.synchToolTip(rbTypeI, ".txt .c\n");
+		JDCSView.synchToolTip(rbTypeO, ".exe\n");
+
+		// 除く, then 編集 of its list with a type the include list holds: はい excludes it
+		SwingUtilities.invokeAndWait(rbTypeO::doClick);
+		SwingUtilities.invokeLater(((RenderingButton) rbTypeO.getData())::doClick);
+		waitFor(() -> showingEditDialog(null) != null);
+		JDialog exclude = showingEditDialog(null);
+		SwingUtilities.invokeAndWait(() -> {
+			findAll(exclude.getContentPane(), RenderingTextArea.class).get(0).setText(".exe .txt");
+			find(exclude.getContentPane(), RenderingButton.class, "確認").doClick();
+		});
+		clickInMessage(MessageDialog.getYesNoCancelOption()[0]);
+		// 編集 ends on the event thread after the answer
+		SwingUtilities.invokeAndWait(() -> {});
+		assertTrue(get(view, "_prop", Properties.class).getProperty("nhandle").contains(".txt"));
+		assertFalse(get(view, "_prop", Properties.class).getProperty("handle").contains(".txt"));
+		SwingUtilities.invokeAndWait(rbTypeI::doClick);
+		JDCSView.synchToolTip(rbTypeO, ".exe .txt\n");
+		JDCSView.synchToolTip(rbTypeI, ".txt .c\n");
+
+		// 編集 of the include list with a conflicting type, cancelled at the question and then in
+		// the list dialog: both lists stay as they were
+		SwingUtilities.invokeLater(((RenderingButton) rbTypeI.getData())::doClick);
+		waitFor(() -> showingEditDialog(null) != null);
+		JDialog edit = showingEditDialog(null);
+		SwingUtilities.invokeAndWait(() -> {
+			findAll(edit.getContentPane(), RenderingTextArea.class).get(0).setText(".c .exe");
+			find(edit.getContentPane(), RenderingButton.class, "確認").doClick();
+		});
+		clickInMessage(MessageDialog.getYesNoCancelOption()[2]);
+		waitFor(() -> showingEditDialog(edit) != null);
+		SwingUtilities.invokeAndWait(find(showingEditDialog(edit).getContentPane(), RenderingButton.class, "取消し")::doClick);
+		waitFor(() -> showingEditDialog(null) == null);
+		assertEquals(".txt .c\n", rbTypeI.getToolTipText());
 		Thread cancel = new Thread(() -> {
 			try {
 				waitFor(() -> MessageDialog.getDialog() != null && MessageDialog.getDialog().isShowing());
@@ -265,7 +402,7 @@ class JDCSViewTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(9)
 	void settingsAreKeptAcrossARestart() throws Exception {
 		Rectangle bounds = new Rectangle(20, 30, 900, 600);
 		SwingUtilities.invokeAndWait(() -> {

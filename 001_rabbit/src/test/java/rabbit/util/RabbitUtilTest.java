@@ -3,12 +3,14 @@ package rabbit.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.Test;
@@ -66,21 +69,35 @@ class RabbitUtilTest {
 
 	@Test
 	void setLookAndFeelChangesTheLookOfAWindow() throws Exception {
+		// an installed look and feel that cannot be set comes first, and is left out of getInfo()
+		UIManager.LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
+		UIManager.LookAndFeelInfo[] withMissing = new UIManager.LookAndFeelInfo[installed.length + 1];
+		withMissing[0] = new UIManager.LookAndFeelInfo("Missing", "rabbit.util.MissingLookAndFeel");
+		System.arraycopy(installed, 0, withMissing, 1, installed.length);
+		Field info = SetLookAndFeel.class.getDeclaredField("lookAndFeelInfo");
+		info.setAccessible(true);
+		info.set(null, null);
+		UIManager.setInstalledLookAndFeels(withMissing);
 		JFrame frame = new JFrame();
-		JButton button = new JButton("Button");
-		frame.add(button);
-		Class<?> before = button.getUI().getClass();
-		String name = "Nimbus".equals(SetLookAndFeel.getLookAndFeelName()) ? "Metal" : "Nimbus";
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				SetLookAndFeel.set(frame, name, getClass().getClassLoader());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		assertEquals(name, UIManager.getLookAndFeel().getName());
-		assertNotEquals(before, button.getUI().getClass());
-		frame.dispose();
+		try {
+			JButton button = new JButton("Button");
+			frame.add(button);
+			Class<?> before = button.getUI().getClass();
+			String name = "Nimbus".equals(SetLookAndFeel.getLookAndFeelName()) ? "Metal" : "Nimbus";
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					SetLookAndFeel.set(frame, name, getClass().getClassLoader());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertEquals(name, UIManager.getLookAndFeel().getName());
+			assertNotEquals(before, button.getUI().getClass());
+		} finally {
+			UIManager.setInstalledLookAndFeels(installed);
+			info.set(null, null);
+			frame.dispose();
+		}
 	}
 
 	@Test
@@ -115,12 +132,31 @@ class RabbitUtilTest {
 		assertEquals("first\nsecond\nthird", console.getText());
 		SwingUtilities.invokeAndWait(console::clear);
 		assertEquals("", console.getText());
+
+		// text written with two-character line ends is longer than the document
+		console.getDocument().putProperty(DefaultEditorKit.EndOfLineStringProperty, "\r\n");
+		SwingUtilities.invokeAndWait(() -> {
+			console.append("a\n");
+			console.append("b");
+		});
+		assertEquals("a\r\nb", console.getText());
+	}
+
+	@Test
+	void aJavaVersionOfTwoCharactersIsRead() {
+		String version = System.getProperty("java.version");
+		System.setProperty("java.version", "17");
+		try {
+			assertTrue(RabbitConstants.isAfterJDK("1.8"));
+		} finally {
+			System.setProperty("java.version", version);
+		}
 	}
 
 	@Test
 	void htmlTokenizerGivesTagsAndAttributes() throws Exception {
 		String html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>"
-				+ "<body><a href=\"page.html\">ページ</a><img src=\"a.png\" alt=x></body></html>";
+				+ "<body><a href=\"page.html\">ページ</a><!-- a ---><img src=\"a.png\" alt=x ismap><!-- b --></body></html>";
 		HTMLTokenizer tok = new HTMLTokenizer(new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8)), true);
 		List<String> tags = new ArrayList<>();
 		String text = null;
@@ -132,6 +168,7 @@ class RabbitUtilTest {
 				if (tok.tag == HTML.Tag.IMG) {
 					assertEquals("a.png", tok.attrs.get(HTML.Attribute.SRC));
 					assertEquals("x", tok.attrs.get(HTML.Attribute.ALT));
+					assertEquals("", tok.attrs.get(HTML.Attribute.ISMAP));
 				}
 			} else if (tok.ttype == HTMLTokenizer.TT_TEXT) {
 				text = tok.sval;
