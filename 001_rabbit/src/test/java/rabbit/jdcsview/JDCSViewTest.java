@@ -155,7 +155,8 @@ class JDCSViewTest {
 		assertEquals("LF,CR/LF", cell(row("maru.txt"), 9));
 		assertTrue(get(view, "_console", RConsole.class).getText().contains("改行タイプが混在しています - " + data.resolve("maru.txt")));
 		assertTrue(get(view, "_console", RConsole.class).getText().contains("出力先である直下のディレクトリーです - " + data.resolve("dest")));
-		assertEquals(3, get(view, "_ctable", JTable.class).getSelectedRowCount());
+		// the new rows are selected after the summary line is queued
+		waitFor(() -> get(view, "_ctable", JTable.class).getSelectedRowCount() == 3);
 	}
 
 	@Test
@@ -231,7 +232,12 @@ class JDCSViewTest {
 
 	static void clickInMessage(String text) throws Exception {
 		waitFor(() -> MessageDialog.getDialog() != null && MessageDialog.getDialog().isShowing());
-		SwingUtilities.invokeAndWait(find(MessageDialog.getDialog().getContentPane(), JButton.class, text)::doClick);
+		JDialog dlg = MessageDialog.getDialog();
+		// once show() lets go of the lock, the shown event that clears the option pane's answer is
+		// queued ahead of the click
+		synchronized (dlg.getTreeLock()) {
+		}
+		SwingUtilities.invokeAndWait(find(dlg.getContentPane(), JButton.class, text)::doClick);
 	}
 
 	@Test
@@ -337,9 +343,21 @@ class JDCSViewTest {
 
 	static JDialog showingEditDialog(JDialog not) {
 		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w != not && w.isShowing() && ((JDialog) w).getTitle().startsWith("JDCS"))
+			if (w instanceof JDialog && w != not && w.isShowing() && "JDCS (Detect Character Sets with Java)".equals(((JDialog) w).getTitle()))
 				return (JDialog) w;
 		return null;
+	}
+
+	/** 編集 of a radio button's list: its dialog gets the text and 確認. */
+	static JDialog editList(RenderingRadioButton rb, String text) throws Exception {
+		SwingUtilities.invokeLater(((RenderingButton) rb.getData())::doClick);
+		waitFor(() -> showingEditDialog(null) != null);
+		JDialog edit = showingEditDialog(null);
+		SwingUtilities.invokeAndWait(() -> {
+			findAll(edit.getContentPane(), RenderingTextArea.class).get(0).setText(text);
+			find(edit.getContentPane(), RenderingButton.class, "確認").doClick();
+		});
+		return edit;
 	}
 
 	@Test
@@ -353,13 +371,7 @@ class JDCSViewTest {
 
 		// 除く, then 編集 of its list with a type the include list holds: はい excludes it
 		SwingUtilities.invokeAndWait(rbTypeO::doClick);
-		SwingUtilities.invokeLater(((RenderingButton) rbTypeO.getData())::doClick);
-		waitFor(() -> showingEditDialog(null) != null);
-		JDialog exclude = showingEditDialog(null);
-		SwingUtilities.invokeAndWait(() -> {
-			findAll(exclude.getContentPane(), RenderingTextArea.class).get(0).setText(".exe .txt");
-			find(exclude.getContentPane(), RenderingButton.class, "確認").doClick();
-		});
+		editList(rbTypeO, ".exe .txt");
 		clickInMessage(MessageDialog.getYesNoCancelOption()[0]);
 		// 編集 ends on the event thread after the answer
 		SwingUtilities.invokeAndWait(() -> {});
@@ -371,13 +383,7 @@ class JDCSViewTest {
 
 		// 編集 of the include list with a conflicting type, cancelled at the question and then in
 		// the list dialog: both lists stay as they were
-		SwingUtilities.invokeLater(((RenderingButton) rbTypeI.getData())::doClick);
-		waitFor(() -> showingEditDialog(null) != null);
-		JDialog edit = showingEditDialog(null);
-		SwingUtilities.invokeAndWait(() -> {
-			findAll(edit.getContentPane(), RenderingTextArea.class).get(0).setText(".c .exe");
-			find(edit.getContentPane(), RenderingButton.class, "確認").doClick();
-		});
+		JDialog edit = editList(rbTypeI, ".c .exe");
 		clickInMessage(MessageDialog.getYesNoCancelOption()[2]);
 		waitFor(() -> showingEditDialog(edit) != null);
 		SwingUtilities.invokeAndWait(find(showingEditDialog(edit).getContentPane(), RenderingButton.class, "取消し")::doClick);
@@ -385,10 +391,7 @@ class JDCSViewTest {
 		assertEquals(".txt .c\n", rbTypeI.getToolTipText());
 		Thread cancel = new Thread(() -> {
 			try {
-				waitFor(() -> MessageDialog.getDialog() != null && MessageDialog.getDialog().isShowing());
-				JDialog dlg = MessageDialog.getDialog();
-				JButton bCancel = find(dlg.getContentPane(), JButton.class, MessageDialog.getYesNoCancelOption()[2]);
-				SwingUtilities.invokeAndWait(bCancel::doClick);
+				clickInMessage(MessageDialog.getYesNoCancelOption()[2]);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -412,7 +415,10 @@ class JDCSViewTest {
 		});
 		assertFalse(get(view, "_bSetEnv", RenderingToggleButton.class).isSelected());
 		waitFor(() -> "20:30:900:600".equals(get(view, "_prop", Properties.class).getProperty("bounds")));
-		int width = get(view, "_ctable", JTable.class).getColumnModel().getColumn(3).getWidth();
+		// read on the event thread, after the table is laid out for the new bounds
+		int[] widths = new int[1];
+		SwingUtilities.invokeAndWait(() -> widths[0] = get(view, "_ctable", JTable.class).getColumnModel().getColumn(3).getWidth());
+		int width = widths[0];
 		close(view);
 
 		view = open();

@@ -60,8 +60,13 @@ class RabbitUtilTest {
 	static JDialog waitForDialog() throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			JDialog dlg = MessageDialog.getDialog();
-			if (dlg != null && dlg.isShowing())
+			if (dlg != null && dlg.isShowing()) {
+				// once show() lets go of the lock, the shown event that clears the option pane's
+				// answer is queued ahead of the click
+				synchronized (dlg.getTreeLock()) {
+				}
 				return dlg;
+			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no dialog");
