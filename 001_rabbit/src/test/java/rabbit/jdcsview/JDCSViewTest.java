@@ -226,8 +226,9 @@ class JDCSViewTest {
 		});
 		clickInMessage(MessageDialog.strOk[0]);
 		waitForLog("変換を終了しました。(入力 1: 除外 0: 成功 0: 警告 0: エラー 0)");
-		assertTrue(get(view, "_bDelete", RenderingButton.class).isEnabled());
 		assertFalse(get(view, "_pbExec", JProgressBar.class).isVisible());
+		// delete is enabled after the summary line is queued
+		waitFor(() -> get(view, "_bDelete", RenderingButton.class).isEnabled());
 	}
 
 	static void clickInMessage(String text) throws Exception {
