@@ -319,24 +319,24 @@ public class JDCSView extends JPanel {
 	private static final String S_CRLF = "CR/LF";
 
 	// 文字コード種別番号、ビット値、表示名
-	private static TypeNameInfo _info[] = { new TypeNameInfo(2, 128, TN_JIS),
-			new TypeNameInfo(3, 256, TN_JIS1), new TypeNameInfo(4, 512, TN_JIS2),
-			new TypeNameInfo(5, 1024, TN_JIS3),
+	private static TypeNameInfo _info[] = { new TypeNameInfo(Dcs.JIS, Dcs.ND_JIS, TN_JIS),
+			new TypeNameInfo(Dcs.JIS1, Dcs.ND_JIS1, TN_JIS1), new TypeNameInfo(Dcs.JIS2, Dcs.ND_JIS2, TN_JIS2),
+			new TypeNameInfo(Dcs.JIS3, Dcs.ND_JIS3, TN_JIS3),
 
-			new TypeNameInfo(6, 2048, TN_SJIS), new TypeNameInfo(7, 4096, TN_SJIS1),
-			new TypeNameInfo(8, 8192, TN_SJIS2),
+			new TypeNameInfo(Dcs.SJIS, Dcs.ND_SJIS, TN_SJIS), new TypeNameInfo(Dcs.SJIS1, Dcs.ND_SJIS1, TN_SJIS1),
+			new TypeNameInfo(Dcs.SJIS2, Dcs.ND_SJIS2, TN_SJIS2),
 
-			new TypeNameInfo(9, 16384, TN_EUC), new TypeNameInfo(10, 32768, TN_EUC1),
-			new TypeNameInfo(11, 65536, TN_EUC2), new TypeNameInfo(12, 131072, TN_EUC3),
-			new TypeNameInfo(13, 262144, TN_EUC4),
+			new TypeNameInfo(Dcs.EUC, Dcs.ND_EUC, TN_EUC), new TypeNameInfo(Dcs.EUC1, Dcs.ND_EUC1, TN_EUC1),
+			new TypeNameInfo(Dcs.EUC2, Dcs.ND_EUC2, TN_EUC2), new TypeNameInfo(Dcs.EUC3, Dcs.ND_EUC3, TN_EUC3),
+			new TypeNameInfo(Dcs.EUC4, Dcs.ND_EUC4, TN_EUC4),
 
-			new TypeNameInfo(20, 2097152, TN_UTF8),
+			new TypeNameInfo(Dcs.UTF8, Dcs.ND_UTF8, TN_UTF8),
 
-			new TypeNameInfo(22, 8388608, TN_UTF16BE),
-			new TypeNameInfo(24, 33554432, TN_UTF16LE),
+			new TypeNameInfo(Dcs.UTF16BE, Dcs.ND_UTF16BE, TN_UTF16BE),
+			new TypeNameInfo(Dcs.UTF16LE, Dcs.ND_UTF16LE, TN_UTF16LE),
 
-			new TypeNameInfo(26, 134217728, TN_UTF32BE),
-			new TypeNameInfo(28, 536870912, TN_UTF32LE) };
+			new TypeNameInfo(Dcs.UTF32BE, Dcs.ND_UTF32BE, TN_UTF32BE),
+			new TypeNameInfo(Dcs.UTF32LE, Dcs.ND_UTF32LE, TN_UTF32LE) };
 	/**
 	 * Column indexes of the result table; a change here must be matched by the table model and any
 	 * renderers that use these indexes.
@@ -546,7 +546,7 @@ public class JDCSView extends JPanel {
 			// Any non-zero status that Dcs does not report as a confirmed code type ends
 			// conversion of this file here, so no output stream is opened and the destination is
 			// left untouched.
-			if (sts != 0 && !Dcs.CONFIRMED_CODE_TYPE(sts)) {
+			if (sts != Dcs.EMPTY && !Dcs.CONFIRMED_CODE_TYPE(sts)) {
 				// The skip message is logged only when the elog property is exactly "true"; a
 				// missing or other value keeps the skip silent but it is still counted.
 				if (_VAL_TRUE.equals(_prop.getProperty(_property_key_elog))) {
@@ -592,9 +592,9 @@ public class JDCSView extends JPanel {
 			try {
 				_bos.write(buffer, 0, length);
 			} catch (IOException e) {
-				// Any write failure is reported to the converter as -8 instead of STS_SUCCESS, and
-				// the exception itself is dropped.
-				return -8;
+				// Any write failure is reported to the converter as EWRITE instead of STS_SUCCESS,
+				// and the exception itself is dropped.
+				return Dcs.EWRITE;
 			}
 			return STS_SUCCESS;
 		}
@@ -695,16 +695,16 @@ public class JDCSView extends JPanel {
 		_hTypes = new Hashtable<>();
 		// Display name to numeric type code. The "stype" property and the combo labels are looked
 		// up here by the exact label, so the text must match these keys.
-		Object objs[][] = { { "不明", -1 }, { "JIS (ISO-2022-JP)", 2 },
-				{ "JIS (CP50221)", 3 }, { "JIS (ISO-2022-JP-2004)", 4 },
-				{ "JIS (ISO-2022-JP-3)", 5 }, { "Shift_JIS", 6 },
-				{ "CP932", 7 }, { "Shift_JIS-2004", 8 }, { "EUC-JP", 9 },
-				{ "EUC (CP20932)", 10 }, { "EUC (CP51932)", 11 },
-				{ "eucJP-ms", 12 }, { "EUC-JIS-2004", 13 }, { "UTF-8", 20 },
-				{ "UTF-8 BOM", 21 }, { "UTF-16BE", 22 }, { "UTF-16BE BOM", 23 },
-				{ "UTF-16LE", 24 }, { "UTF-16LE BOM", 25 }, { "UTF-32BE", 26 },
-				{ "UTF-32BE BOM", 27 }, { "UTF-32LE", 28 },
-				{ "UTF-32LE BOM", 29 } };
+		Object objs[][] = { { TN_UNKNOWN, Dcs.UNKNOWN }, { TN_JIS, Dcs.JIS },
+				{ TN_JIS1, Dcs.JIS1 }, { TN_JIS2, Dcs.JIS2 },
+				{ TN_JIS3, Dcs.JIS3 }, { TN_SJIS, Dcs.SJIS },
+				{ TN_SJIS1, Dcs.SJIS1 }, { TN_SJIS2, Dcs.SJIS2 }, { TN_EUC, Dcs.EUC },
+				{ TN_EUC1, Dcs.EUC1 }, { TN_EUC2, Dcs.EUC2 },
+				{ TN_EUC3, Dcs.EUC3 }, { TN_EUC4, Dcs.EUC4 }, { TN_UTF8, Dcs.UTF8 },
+				{ TN_UTF8_BOM, Dcs.UTF8_BOM }, { TN_UTF16BE, Dcs.UTF16BE }, { TN_UTF16BE_BOM, Dcs.UTF16BE_BOM },
+				{ TN_UTF16LE, Dcs.UTF16LE }, { TN_UTF16LE_BOM, Dcs.UTF16LE_BOM }, { TN_UTF32BE, Dcs.UTF32BE },
+				{ TN_UTF32BE_BOM, Dcs.UTF32BE_BOM }, { TN_UTF32LE, Dcs.UTF32LE },
+				{ TN_UTF32LE_BOM, Dcs.UTF32LE_BOM } };
 		for (i = 0, len = objs.length; i < len; i++)
 			_hTypes.put((String) objs[i][0], (Integer) objs[i][1]);
 
@@ -1186,13 +1186,13 @@ public class JDCSView extends JPanel {
 		_sf2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, pLog,
 				_sp2 = new JScrollPane(_pEnv = createEnvironmentPane()));
 		_sf2.setContinuousLayout(true);
-		_sf2.setDividerSize(8);
+		_sf2.setDividerSize(_DEFAULT_SASH_WIDTH);
 
 		_sf = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(_ctable),
 				_sf2);
 		_sf.setOneTouchExpandable(true);
 		_sf.setContinuousLayout(true);
-		_sf.setDividerSize(8);
+		_sf.setDividerSize(_DEFAULT_SASH_WIDTH);
 		SetLayout.constraint(this, _sf, 0, 1, 1, 1, 1, 1,
 				GridBagConstraints.BOTH, GridBagConstraints.WEST, 0, 1, 1, 1,
 				0, 0);
@@ -1358,7 +1358,7 @@ public class JDCSView extends JPanel {
 						// _option is static, so every instance shares one option set, rebuilt
 						// before each pass.
 						_option = 0;
-						_option |= 1024;
+						_option |= FLAG_SLTYPE;
 
 						_icnt = _xcnt = _scnt = _wcnt = _ecnt = 0;
 						try {
@@ -1489,8 +1489,8 @@ public class JDCSView extends JPanel {
 				int si[] = _ctable.getSelectedRows();
 				for (int i = 0, len = si.length; i < len; i++) {
 					TableRow row = _rows.get(si[i]);
-					row.setValueAt(3, stype);
-					model.fireTableCellUpdated(si[i], 3);
+					row.setValueAt(I_STYPE, stype);
+					model.fireTableCellUpdated(si[i], I_STYPE);
 				}
 			}
 		});
@@ -1503,8 +1503,8 @@ public class JDCSView extends JPanel {
 				int si[] = _ctable.getSelectedRows();
 				for (int i = 0, len = si.length; i < len; i++) {
 					TableRow row = _rows.get(si[i]);
-					row.setValueAt(4, stype);
-					model.fireTableCellUpdated(si[i], 4);
+					row.setValueAt(I_DTYPE, stype);
+					model.fireTableCellUpdated(si[i], I_DTYPE);
 				}
 			}
 		});
@@ -1709,10 +1709,10 @@ public class JDCSView extends JPanel {
 				for (int i=0; i<len; i++) {
 					TableRow row = _rows.get(si[i]);
 
-					row.setValueAt(5, dtype);
+					row.setValueAt(I_DLN, dtype);
 					// The cell is changed through the TableRow rather than the model, so the table
 					// is told explicitly which cell to repaint.
-					model.fireTableCellUpdated(si[i], 5);
+					model.fireTableCellUpdated(si[i], I_DLN);
 				}
 
 			}
@@ -2065,7 +2065,7 @@ public class JDCSView extends JPanel {
 		// dropping the fourth; with "a","b","c", choosing "d" gives "d","a","b".
 		if( (i=cmodel.getIndexOf(path)) >= 0 ) cmodel.removeElement(path);
 		cmodel.insertElementAt(path, 0);
-		if( (i=cmodel.getSize()) > 3 ) cmodel.removeElementAt( 3 );
+		if( (i=cmodel.getSize()) > _MAX_SAVE_COMMON ) cmodel.removeElementAt( _MAX_SAVE_COMMON );
 		cmodel.setSelectedItem( path );
 		StringBuffer parsed = new StringBuffer();
 		int len=cbxPathList.getItemCount();
@@ -2137,11 +2137,11 @@ public class JDCSView extends JPanel {
 
 			@Override public boolean  isCellEditable(int row, int column) {
 				switch( column ){
-				case 3:
-				case 4:
+				case I_STYPE:
+				case I_DTYPE:
 				// Only model columns 3 to 5 (入力タイプ, 出力タイプ, 出力改行) are editable; each has a combo
 				// box editor attached in the loop below.
-				case 5: return true;
+				case I_DLN: return true;
 				default: return false;
 				}
 			}
@@ -2164,9 +2164,9 @@ public class JDCSView extends JPanel {
 			@Override public void editingStopped (ChangeEvent arg0){
 				TableRow data = (TableRow)_rows.get(_curRow);
 				SetDataComboBox box = (SetDataComboBox)sTypeEditor.getComponent();
-				data.setValueAt(3, box.getSelectedItem() );
+				data.setValueAt(I_STYPE, box.getSelectedItem() );
 				DefaultTableModel model = (DefaultTableModel)_ctable.getModel();
-				model.fireTableCellUpdated( _curRow, 3 );
+				model.fireTableCellUpdated( _curRow, I_STYPE );
 			}
 		});
 		dTypeEditor.addCellEditorListener( new CellEditorListener(){
@@ -2174,9 +2174,9 @@ public class JDCSView extends JPanel {
 			@Override public void editingStopped (ChangeEvent arg0){
 				TableRow data = (TableRow)_rows.get(_curRow);
 				SetDataComboBox box = (SetDataComboBox)dTypeEditor.getComponent();
-				data.setValueAt(4, box.getSelectedItem() );
+				data.setValueAt(I_DTYPE, box.getSelectedItem() );
 				DefaultTableModel model = (DefaultTableModel)_ctable.getModel();
-				model.fireTableCellUpdated( _curRow, 4 );
+				model.fireTableCellUpdated( _curRow, I_DTYPE );
 			}
 		});
 		dLnEditor  .addCellEditorListener( new CellEditorListener(){
@@ -2184,9 +2184,9 @@ public class JDCSView extends JPanel {
 			@Override public void editingStopped (ChangeEvent arg0){
 				TableRow data = (TableRow)_rows.get(_curRow);
 				SetDataComboBox box = (SetDataComboBox)dLnEditor.getComponent();
-				data.setValueAt(5, box.getSelectedItem() );
+				data.setValueAt(I_DLN, box.getSelectedItem() );
 				DefaultTableModel model = (DefaultTableModel)_ctable.getModel();
-				model.fireTableCellUpdated( _curRow, 5 );
+				model.fireTableCellUpdated( _curRow, I_DLN );
 			}
 		});
 		JTable table = new JTable( model ){
@@ -2239,9 +2239,9 @@ public class JDCSView extends JPanel {
 			int     mi = Integer.parseInt( order[i] );
 			TableColumn column = cmodel.getColumn( i );
 			switch( mi ){
-			case 3: column.setCellEditor( sTypeEditor ); break;
-			case 4: column.setCellEditor( dTypeEditor ); break;
-			case 5: column.setCellEditor( dLnEditor   ); break;
+			case I_STYPE: column.setCellEditor( sTypeEditor ); break;
+			case I_DTYPE: column.setCellEditor( dTypeEditor ); break;
+			case I_DLN: column.setCellEditor( dLnEditor   ); break;
 			}
 			// The view column at position i is rebound to model column mi, so a saved order such
 			// as "0:2:1:..." shows model column 2 at position 1 without moving any TableColumn.
@@ -2299,7 +2299,7 @@ public class JDCSView extends JPanel {
 					// Model columns 0, 1, 7 and 11 (No., 重複, 入力サイズ, 出力サイズ) are right-aligned and
 					// all others left-aligned; the renderer is reused, so alignment is set on
 					// every call.
-					if( mi != 0 && mi != 1 && mi != 7 && mi != 11 ){
+					if( mi != I_NO && mi != I_DUP && mi != I_SSIZE && mi != I_DSIZE ){
 						setHorizontalAlignment( LEFT );
 					}
 					else{
@@ -2314,14 +2314,14 @@ public class JDCSView extends JPanel {
 	}
 
 	/**
-	 * Line-ending codes: 0 none, 1 LF, 2 CR, 4 CR/LF; any other value, including 3, is shown as
-	 * unknown.
+	 * Line-ending codes: LTYPE_NON, LTYPE_LF, LTYPE_CR and LTYPE_CRLF; any other value, such as a
+	 * mix of two, is shown as unknown.
 	 */
 	String lnToName(int lnType){
-		return lnType == 0 ? "改行なし"  
-			: lnType == 1 ? "LF"
-			: lnType == 2 ? "CR"
-			: lnType == 4 ? "CR/LF"
+		return lnType == Dcs.LTYPE_NON ? S_NON_LN
+			: lnType == Dcs.LTYPE_LF ? S_LF
+			: lnType == Dcs.LTYPE_CR ? S_CR
+			: lnType == Dcs.LTYPE_CRLF ? S_CRLF
 			: "不明";
 	}
 
@@ -2337,9 +2337,9 @@ public class JDCSView extends JPanel {
 		while( --i >= 0 ){
 			TableRow row = (TableRow)_rows.get( indexes[i] );
 			String dspPath = row.getDisplayPath();
-			String fullPath = (String)row.getValueAt(2);
+			String fullPath = (String)row.getValueAt(I_FULL_PATH);
 			String selectPath = row.getSelectPath();
-			String dup = (String)row.getValueAt(1);
+			String dup = (String)row.getValueAt(I_DUP);
 			// An empty duplicate mark is treated as number 0.
 			if( "".equals(dup) ) dup = "0";
 			ArrayList<Integer> dupIndexes = _hRelToDup.get( dspPath );
@@ -2438,7 +2438,7 @@ public class JDCSView extends JPanel {
 			});
 			Dimension sysd = Toolkit.getDefaultToolkit().getScreenSize();
 			_helpFrame.pack();
-			MoveWindow.moveTo( _helpFrame, 4 );
+			MoveWindow.moveTo( _helpFrame, MoveWindow.NORTHWEST );
 			// The size is set after pack and after moving, so the frame opens at 90% of the screen
 			// in each direction.
 			_helpFrame.setSize( sysd.width*9/10, sysd.height*9/10 );
@@ -2486,7 +2486,7 @@ public class JDCSView extends JPanel {
 				java.awt.Dimension sysd = RabbitConstants.getScreenSize( null );
 				int min = Math.min( sysd.width, sysd.height );
 				_frame.setSize( Math.round( sysd.width*0.9f ), Math.round( min*0.9f ) );
-				MoveWindow.moveTo( _frame, 2 );
+				MoveWindow.moveTo( _frame, MoveWindow.WEST );
 			}
 			else{
 				// Four values are read here, but the check above only requires two.
@@ -2495,7 +2495,7 @@ public class JDCSView extends JPanel {
 			}
 			String str = _prop.getProperty( "divlocvn" );
 			if( str == null ){
-				_sf.setDividerLocation( 0.60 );
+				_sf.setDividerLocation( _DEFAULT_DIVIDER_LOCATION );
 			}
 			else{
 				_sf.setDividerLocation( Integer.parseInt( str ) );
@@ -2511,7 +2511,7 @@ public class JDCSView extends JPanel {
 				int sw = _pEnv.getPreferredSize().width;
 				// Default divider: frame width minus the settings panel's preferred width minus a
 				// 35-pixel margin; the result is saved at once.
-				_sf2.setDividerLocation( fw - sw - 35 );
+				_sf2.setDividerLocation( fw - sw - _ENVIRONMENT_PANE_MERGIN );
 				_prop.setProperty( "divlochn", String.valueOf( _sf2.getDividerLocation() ) );
 			}
 			else{
@@ -2725,10 +2725,10 @@ public class JDCSView extends JPanel {
 				DefaultTableModel model = (DefaultTableModel)_ctable.getModel();
 				int len = _ctable.getRowCount();
 				for (int i = 0; i < len; i++) {
-					model.setValueAt(String.valueOf(i + 1), i, 0);
-					model.fireTableCellUpdated(i, 0);
+					model.setValueAt(String.valueOf(i + 1), i, I_NO);
+					model.fireTableCellUpdated(i, I_NO);
 					TableRow row = _rows.get(i);
-					row.flush(0);
+					row.flush(I_NO);
 				}
 			}
 		}.start();
@@ -2784,7 +2784,7 @@ public class JDCSView extends JPanel {
 		_pbExec.setMaximum(maxRow);
 		_pbExec.setValue(0);
 		Dimension d = _pbExec.getPreferredSize();
-		d.width = 100;
+		d.width = _PB_MINIMUM_WIDTH;
 		_pbExec.setPreferredSize(d);
 		_pbExec.setMinimumSize(d);
 		JPanel parentPanel = (JPanel)_pbExec.getParent();
@@ -2793,9 +2793,9 @@ public class JDCSView extends JPanel {
 		parentPanel.revalidate();
 		_pbExec.setVisible(true);
 		
-		// 0x400 is always set; 2 is added only when converting, and 0x800 only when an explicit
-		// line ending is chosen.
-		_option = 0x400;
+		// FLAG_SLTYPE is always set; FLAG_DTYPE is added only when converting, and FLAG_DLTYPE
+		// only when an explicit line ending is chosen.
+		_option = FLAG_SLTYPE;
 		final File pdir[] = new File[1];
 		String sdirName[] = new String[1];
 		final boolean [] isCommonPath = new boolean[1];
@@ -2803,8 +2803,8 @@ public class JDCSView extends JPanel {
 		isCommonPath[0] = !_VAL_TRUE.equals(_prop.getProperty("ssdir", _VAL_TRUE));
 		
 		String tp;
-		_sltype = 0;
-		_dltype = 0;
+		_sltype = Dcs.LTYPE_NON;
+		_dltype = Dcs.LTYPE_NON;
 		// If Dcs construction fails, the error is shown and nothing runs.
 		try {
 			_dcs  = new Dcs();
@@ -2814,19 +2814,20 @@ public class JDCSView extends JPanel {
 			return;
 		}
 		if(isConvert) {
-				_option |= 2;
+				_option |= FLAG_DTYPE;
 				_dcs.setUtfmacTo(_VAL_TRUE.equals(_prop.getProperty("utf8mac")));
 				_dcs.setHankanaTo(_VAL_TRUE.equals(_prop.getProperty("hankanato")));
 				if (_VAL_TRUE.equals(_prop.getProperty("edln"))) {
-					_option |= 0x800;
+					_option |= FLAG_DLTYPE;
 					tp = _prop.getProperty("dln");
-					// An unrecognised "dln" value leaves _dltype at 0 but still sets 0x800.
+					// An unrecognised "dln" value leaves _dltype at LTYPE_NON but still sets
+					// FLAG_DLTYPE.
 					if ("LF".equals(tp)) {
-						_dltype = 1;
+						_dltype = Dcs.LTYPE_LF;
 					} else if ("CR".equals(tp)) {
-						_dltype = 2;
+						_dltype = Dcs.LTYPE_CR;
 					} else if ("CR/LF".equals(tp)) {
-						_dltype = 4;
+						_dltype = Dcs.LTYPE_CRLF;
 					}
 					_dcs.setLtype(_dltype);
 				}
@@ -2866,7 +2867,7 @@ public class JDCSView extends JPanel {
 					_pbExec.setValue(i[0] + 1);
 					rowHolder[0] = _rows.get(selRows[0][i[0]]);
 					TableRow row = rowHolder[0];
-					String spath = getDisplayPath(row.getSelectPath(), (String)row.getValueAt(2));
+					String spath = getDisplayPath(row.getSelectPath(), (String)row.getValueAt(I_FULL_PATH));
 					itemDone: {// {{{
 						// Unselected files count as excluded and are not counted as input.
 						if (!isSelection(spath)) { _xcnt++; break itemDone; }
@@ -2874,18 +2875,18 @@ public class JDCSView extends JPanel {
 						try {
 							// A missing type name unboxes null and throws, which ends the whole
 							// run through the cleanup below.
-							_dstype = _hTypes.get(row.getValueAt(3));
+							_dstype = _hTypes.get(row.getValueAt(I_STYPE));
 						} catch (Exception e1) {
-							MessageDialog.errorMessage(row.getValueAt(0) + ": 入力タイプ を確定してからやり直して下さい。 " + row.getSelectPath());
+							MessageDialog.errorMessage(row.getValueAt(I_NO) + ": 入力タイプ を確定してからやり直して下さい。 " + row.getSelectPath());
 							break items;
 						}
 						try {
-							_dtype = _hTypes.get(row.getValueAt(4));
+							_dtype = _hTypes.get(row.getValueAt(I_DTYPE));
 						} catch (Exception e1) {
-							MessageDialog.errorMessage(row.getValueAt(0) + ": 出力タイプ を確定してからやり直して下さい。 " + row.getSelectPath());
+							MessageDialog.errorMessage(row.getValueAt(I_NO) + ": 出力タイプ を確定してからやり直して下さい。 " + row.getSelectPath());
 							break items;
 						}
-						row.setValueAt(1, "");
+						row.setValueAt(I_DUP, "");
 						if (isConvert) {
 							if (!isCommonPath[0]) {
 								File sfile = new File(spath);
@@ -2904,33 +2905,33 @@ public class JDCSView extends JPanel {
 								}
 								_dpath = sfile.getPath();
 							}
-							// Without an explicit line-ending option the line type is reset to 0
-							// for every file.
-							if ((_option & 0x800) == 0) {
-								_dcs.setLtype(0);
+							// Without an explicit line-ending option the line type is reset to
+							// LTYPE_NON for every file.
+							if ((_option & FLAG_DLTYPE) == 0) {
+								_dcs.setLtype(Dcs.LTYPE_NON);
 							}
 						}
 						try {
 							int sts = _execute(i[0], row);
-							row.setError(8, false);
-							row.setWarning(8, false);
+							row.setError(I_JTYPE, false);
+							row.setWarning(I_JTYPE, false);
 							// Status 2 marks an error, 1 a warning, anything else success.
-							if (sts == 2) {
-								row.setValueAt(8, "ERROR");
-								row.setError(8, true);
+							if (sts == STS_ERROR) {
+								row.setValueAt(I_JTYPE, _VAL_ERROR);
+								row.setError(I_JTYPE, true);
 							} else {
-								row.flush(8);
-								if (sts == 1) {
-									row.setWarning(8, true);
+								row.flush(I_JTYPE);
+								if (sts == STS_WARNING) {
+									row.setWarning(I_JTYPE, true);
 								} else {
-									row.setForeground(8, Color.BLACK);
+									row.setForeground(I_JTYPE, Color.BLACK);
 								}
 							}
-							model.fireTableCellUpdated(selRows[0][i[0]], 8);
+							model.fireTableCellUpdated(selRows[0][i[0]], I_JTYPE);
 						} catch (IOException e) {
 							e.printStackTrace();
-							row.setValueAt(8, "ERROR");
-							row.setError(8, true);
+							row.setValueAt(I_JTYPE, _VAL_ERROR);
+							row.setError(I_JTYPE, true);
 							_ecnt++;
 						}
 					} // }}}
@@ -3038,141 +3039,141 @@ public class JDCSView extends JPanel {
 	String _get_type_name(int type) {
 		String str = null;
 		switch (type) {
-		case -1:
+		case Dcs.UNKNOWN:
 			str = "不明";
 			break;
-		case 0:
+		case Dcs.EMPTY:
 			str = "Empty";
 			break;
-		case 1:
+		case Dcs.ASCII:
 			str = "ASCII";
 			break;
-		case 2:
+		case Dcs.JIS:
 			str = "JIS (ISO-2022-JP)";
 			break;
-		case 3:
+		case Dcs.JIS1:
 			str = "JIS (CP50221)";
 			break;
-		case 4:
+		case Dcs.JIS2:
 			str = "JIS (ISO-2022-JP-2004)";
 			break;
-		case 5:
+		case Dcs.JIS3:
 			str = "JIS (ISO-2022-JP-3)";
 			break;
-		case 6:
+		case Dcs.SJIS:
 			str = "Shift_JIS";
 			break;
-		case 7:
+		case Dcs.SJIS1:
 			str = "CP932";
 			break;
-		case 8:
+		case Dcs.SJIS2:
 			str = "Shift_JIS-2004";
 			break;
-		case 9:
+		case Dcs.EUC:
 			str = "EUC-JP";
 			break;
-		case 10:
+		case Dcs.EUC1:
 			str = "EUC (CP20932)";
 			break;
-		case 11:
+		case Dcs.EUC2:
 			str = "EUC (CP51932)";
 			break;
-		case 12:
+		case Dcs.EUC3:
 			str = "eucJP-ms";
 			break;
-		case 13:
+		case Dcs.EUC4:
 			str = "EUC-JIS-2004";
 			break;
-		case 20:
+		case Dcs.UTF8:
 			str = "UTF-8";
 			break;
-		case 21:
+		case Dcs.UTF8_BOM:
 			str = "UTF-8 BOM";
 			break;
-		case 22:
+		case Dcs.UTF16BE:
 			str = "UTF-16BE";
 			break;
-		case 23:
+		case Dcs.UTF16BE_BOM:
 			str = "UTF-16BE BOM";
 			break;
-		case 24:
+		case Dcs.UTF16LE:
 			str = "UTF-16LE";
 			break;
-		case 25:
+		case Dcs.UTF16LE_BOM:
 			str = "UTF-16LE BOM";
 			break;
-		case 26:
+		case Dcs.UTF32BE:
 			str = "UTF-32BE";
 			break;
-		case 27:
+		case Dcs.UTF32BE_BOM:
 			str = "UTF-32BE BOM";
 			break;
-		case 28:
+		case Dcs.UTF32LE:
 			str = "UTF-32LE";
 			break;
-		case 29:
+		case Dcs.UTF32LE_BOM:
 			str = "UTF-32LE BOM";
 			break;
-		/* 候補が1つだけのビット値: オプション 0x20 が無ければ '?' を付ける */
-		case 64:
-			str = String.format("%s%s", "ASCII", (_option & 0x20) != 0 ? "" : "?");
+		/* 候補が1つだけのビット値: オプション FLAG_SUPPRESS が無ければ '?' を付ける */
+		case Dcs.ND_ASCII:
+			str = String.format("%s%s", TN_ASCII, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 128:
-			str = String.format("%s%s", "JIS (ISO-2022-JP)", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_JIS:
+			str = String.format("%s%s", TN_JIS, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 256:
-			str = String.format("%s%s", "JIS (CP50221)", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_JIS1:
+			str = String.format("%s%s", TN_JIS1, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 512:
-			str = String.format("%s%s", "JIS (ISO-2022-JP-2004)", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_JIS2:
+			str = String.format("%s%s", TN_JIS2, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 1024:
-			str = String.format("%s%s", "JIS (ISO-2022-JP-3)", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_JIS3:
+			str = String.format("%s%s", TN_JIS3, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 2048:
-			str = String.format("%s%s", "Shift_JIS", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_SJIS:
+			str = String.format("%s%s", TN_SJIS, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 4096:
-			str = String.format("%s%s", "CP932", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_SJIS1:
+			str = String.format("%s%s", TN_SJIS1, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 8192:
-			str = String.format("%s%s", "Shift_JIS-2004", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_SJIS2:
+			str = String.format("%s%s", TN_SJIS2, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 16384:
-			str = String.format("%s%s", "EUC-JP", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_EUC:
+			str = String.format("%s%s", TN_EUC, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 32768:
-			str = String.format("%s%s", "EUC (CP20932)", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_EUC1:
+			str = String.format("%s%s", TN_EUC1, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 65536:
-			str = String.format("%s%s", "EUC (CP51932)", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_EUC2:
+			str = String.format("%s%s", TN_EUC2, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 131072:
-			str = String.format("%s%s", "eucJP-ms", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_EUC3:
+			str = String.format("%s%s", TN_EUC3, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 262144:
-			str = String.format("%s%s", "EUC-JIS-2004", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_EUC4:
+			str = String.format("%s%s", TN_EUC4, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 2097152:
-			str = String.format("%s%s", "UTF-8", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_UTF8:
+			str = String.format("%s%s", TN_UTF8, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 8388608:
-			str = String.format("%s%s", "UTF-16BE", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_UTF16BE:
+			str = String.format("%s%s", TN_UTF16BE, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 33554432:
-			str = String.format("%s%s", "UTF-16LE", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_UTF16LE:
+			str = String.format("%s%s", TN_UTF16LE, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 134217728:
-			str = String.format("%s%s", "UTF-32BE", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_UTF32BE:
+			str = String.format("%s%s", TN_UTF32BE, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
-		case 536870912:
-			str = String.format("%s%s", "UTF-32LE", (_option & 0x20) != 0 ? "" : "?");
+		case Dcs.ND_UTF32LE:
+			str = String.format("%s%s", TN_UTF32LE, (_option & FLAG_SUPPRESS) != 0 ? "" : TN_MAYBE);
 			break;
 		default:
 			// Values above 63 are candidate bit sets. For example, 2048 | 4096 matches the
 			// Shift_JIS and CP932 entries of _info and yields "Shift_JIS, CP932"; a set that
 			// matches no entry gives "不明".
-			if (type > 63) {
+			if (type > Dcs.NORMAL) {
 				/* 複数の候補ビットが立っている場合は名前を列挙 */
 				StringBuffer sb = new StringBuffer();
 
@@ -3195,10 +3196,10 @@ public class JDCSView extends JPanel {
 	}
 
 	int _execute(int idx, TableRow row) throws IOException {
-		int sts = 0;
+		int sts = STS_SUCCESS;
 		final Color fgcolor[] = { Color.BLUE };
 		int rstype;
-		String fullPath = (String) row.getValueAt(2); /* 列2(フルパス)を取得 */
+		String fullPath = (String) row.getValueAt(I_FULL_PATH); /* 列2(フルパス)を取得 */
 
 		String dspPath = getDisplayPath(row.getSelectPath(), fullPath);
 
@@ -3215,40 +3216,40 @@ public class JDCSView extends JPanel {
 
 		/* ファイルが存在しているか確認 */
 		sttype = _check_stat(fullPath);
-		// Only a stat result of 2 goes on; 0 and any other value are reported as missing or not a
-		// file, and counted as an error without touching the row.
-		if (sttype != 2) {
+		// Only a stat result of _DST_FILE goes on; _DST_NOTHING and any other value are reported
+		// as missing or not a file, and counted as an error without touching the row.
+		if (sttype != _DST_FILE) {
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
-				_console.errorMessage(String.format(_em_err_no.get((sttype == 0) ? _err_no.ERR_SFILE_NOTHING
+				_console.errorMessage(String.format(_em_err_no.get((sttype == _DST_NOTHING) ? _err_no.ERR_SFILE_NOTHING
 								: _err_no.ERR_SFILE_NOTFILE),
 								_pname, fullPath));
 			_ecnt++;
 
-			return 2;
+			return STS_ERROR;
 		}
 
 		_sname = fullPath;
-		row.flush(1); /* 列1を更新 */
+		row.flush(I_DUP); /* 列1を更新 */
 
 		/* 列8の警告・エラー表示をクリア */
-		row.setWarning(8, false);
-		row.setError(8, false);
+		row.setWarning(I_JTYPE, false);
+		row.setError(I_JTYPE, false);
 
 		/* ファイル名重複チェック */
 		dup = checkDuplicate(row, dspPath);
 
-		// Option bit 2 selects conversion; without it the file is only judged, and no output path
-		// or stream is used.
-		if ((_option & 2) == 0) {
+		// FLAG_DTYPE selects conversion; without it the file is only judged, and no output path or
+		// stream is used.
+		if ((_option & FLAG_DTYPE) == 0) {
 			/* 文字コードの判定のみ */
 			arstype[0] = rstype = _dcs.judgesFile(atype, altype, fullPath.getBytes(_prop.getProperty("ftype")), _dstype);
 		} else {
 			// _ans starts as 0 (overwrite) when "overw" is true or unset, otherwise 1 (skip); the
 			// dialog below replaces it only while _noThankYou is false.
 			_ans = (_VAL_TRUE.equals(_prop.getProperty("overw", _VAL_TRUE))) ? 0 : 1;
-			// The output path is built only when option bit 8 is clear and _dstat is 1; otherwise
+			// The output path is built only when FLAG_TEST is clear and _dstat is _DST_DIR; otherwise
 			// _dpath keeps its previous value.
-			if (((_option & 8) == 0) && _dstat == 1) {
+			if (((_option & FLAG_TEST) == 0) && _dstat == _DST_DIR) {
 				String sep = System.getProperty("file.separator");
 
 				if (_VAL_TRUE.equals(_prop.getProperty("hierarchy", _VAL_FALSE)))
@@ -3307,22 +3308,22 @@ public class JDCSView extends JPanel {
 							_isCanceled = true;
 							_ecnt++;
 
-							return 2;
+							return STS_ERROR;
 						}
 						if (_ans == 1) {
 							_ecnt++;
-							return 2;
+							return STS_ERROR;
 						}
 					}
 				}
 			}
-			// Option 0x800 passes the row's column 5 to the converter: "LF" is 1, "CR/LF" is 4,
-			// and anything else is 2.
-			if ((_option & 0x800) != 0) {
-				String ltype = (String) row.getValueAt(5);
+			// FLAG_DLTYPE passes the row's column 5 to the converter: "LF" is LTYPE_LF, "CR/LF" is
+			// LTYPE_CRLF, and anything else is LTYPE_CR.
+			if ((_option & FLAG_DLTYPE) != 0) {
+				String ltype = (String) row.getValueAt(I_DLN);
 
 				_dcs.setLtype(
-					("LF".equals(ltype)) ? 1 : ("CR/LF".equals(ltype)) ? 4 : 2);
+					(S_LF.equals(ltype)) ? Dcs.LTYPE_LF : (S_CRLF.equals(ltype)) ? Dcs.LTYPE_CRLF : Dcs.LTYPE_CR);
 			}
 
 			{
@@ -3338,98 +3339,98 @@ public class JDCSView extends JPanel {
 					_cobserver, _cwriter, null);
 			// A type that is not confirmed was skipped by _cobserver, which counted the error.
 			if (rstype == Dcs.UNKNOWN || rstype > Dcs.NORMAL)
-				return 2;
+				return STS_ERROR;
 			if (_bos != null) {
 				_bos.close();
 				_bos = null;
 
 				File dfile = new File(_dpath);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-				row.setValueAt(11, String.valueOf(dfile.length()));
-				row.setValueAt(10, sdf.format(new Date(dfile.lastModified())));
+				row.setValueAt(I_DSIZE, String.valueOf(dfile.length()));
+				row.setValueAt(I_DTIME, sdf.format(new Date(dfile.lastModified())));
 				DefaultTableModel model = (DefaultTableModel) _ctable.getModel();
 				int ridx = _rows.indexOf(row);
 
-				model.fireTableCellUpdated(ridx, 3);
-				model.fireTableCellUpdated(ridx, 4);
-				model.fireTableCellUpdated(ridx, 5);
-				model.fireTableCellUpdated(ridx, 11);
-				model.fireTableCellUpdated(ridx, 10);
-				row.flush(3);
-				row.flush(4);
-				row.flush(5);
-				row.flush(11);
-				row.flush(10);
+				model.fireTableCellUpdated(ridx, I_STYPE);
+				model.fireTableCellUpdated(ridx, I_DTYPE);
+				model.fireTableCellUpdated(ridx, I_DLN);
+				model.fireTableCellUpdated(ridx, I_DSIZE);
+				model.fireTableCellUpdated(ridx, I_DTIME);
+				row.flush(I_STYPE);
+				row.flush(I_DTYPE);
+				row.flush(I_DLN);
+				row.flush(I_DSIZE);
+				row.flush(I_DTIME);
 			}
 		}
-		// -4, -5, -7 and -2 count the error and return at once, so the row's type columns are not
-		// updated; -21, -23, -6 and -8 set sts to 2 and fall through to the shared tally; -22 is
-		// only logged.
+		// EALLOC, EROPEN, EREAD and ENOTEXISTS count the error and return at once, so the row's type
+		// columns are not updated; EBOM, ECHAR, EWOPEN and EWRITE set sts to STS_ERROR and fall
+		// through to the shared tally; EUEXPEOD is only logged.
 		switch (rstype) {
-		case -21:
+		case Dcs.EBOM:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_BOM), _pname, _sname));
-			sts = 2;
+			sts = STS_ERROR;
 			break;
-		case -22:
+		case Dcs.EUEXPEOD:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_UEXPEOF), _pname, _sname));
 			break;
-		case -23:
+		case Dcs.ECHAR:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_ILLEGALCHAR), _pname, _sname));
-			sts = 2;
+			sts = STS_ERROR;
 			break;
 		default:
 			// In conversion mode, characters that have no mapping in the target code make the file
 			// a warning, not a failure.
-			if ((_option & 2) != 0) {
+			if ((_option & FLAG_DTYPE) != 0) {
 				if (_dcs.getNoCharCount() > 0) {
 					if (_VAL_TRUE.equals(_prop.getProperty("wlog")))
 						_console.warningMessage(String.format(_em_err_no.get(_err_no.ERR_NOCHAR),
 							_dcs.getNoCharCount(), _dcs.getFirstNoCharIndex() + 1, _dcs.getFirstNoChar(),
 								_dcs.getLastNoCharIndex() + 1, _dcs.getLastNoChar(), _get_type_name(_stype), _sname,
 								_get_type_name(_dtype), _dpath));
-					sts = 1;
+					sts = STS_WARNING;
 				}
 			}
 			break;
-		case -4:
+		case Dcs.EALLOC:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_MALLOC), _pname, _sname));
 			_ecnt++;
-			return 2;
-		case -5:
+			return STS_ERROR;
+		case Dcs.EROPEN:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_FILE_ROPEN), _pname, _sname));
 			_ecnt++;
-			return 2;
-		case -6:
+			return STS_ERROR;
+		case Dcs.EWOPEN:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_FILE_WOPEN), _pname, _dpath));
-			sts = 2;
+			sts = STS_ERROR;
 			break;
-		case -7:
+		case Dcs.EREAD:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_FILE_READ), _pname, _sname));
 			_ecnt++;
-			return 2;
-		case -8:
+			return STS_ERROR;
+		case Dcs.EWRITE:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_FILE_WRITE), _pname, _dpath));
-			sts = 2;
+			sts = STS_ERROR;
 			break;
-		case -2:
+		case Dcs.ENOTEXISTS:
 			if (_VAL_TRUE.equals(_prop.getProperty("elog")))
 				_console.errorMessage(String.format(_em_err_no.get(_err_no.ERR_FILE_STAT), _pname, _sname));
 			_ecnt++;
-			return 2;
+			return STS_ERROR;
 		}
-		if (sts != 2) {
-			if ((_option & 2) == 0) {
+		if (sts != STS_ERROR) {
+			if ((_option & FLAG_DTYPE) == 0) {
 				astr[0] = str = _get_type_name(rstype);
 				// A nonzero type that is not confirmed counts as a warning.
-				if (rstype != 0 && !Dcs.CONFIRMED_CODE_TYPE(rstype)) {
+				if (rstype != Dcs.EMPTY && !Dcs.CONFIRMED_CODE_TYPE(rstype)) {
 					if (_VAL_TRUE.equals(_prop.getProperty("wlog"))) {
 						// Console output runs on its own thread; the values it reads go through
 						// final arrays or locals because anonymous classes can capture only
@@ -3441,32 +3442,32 @@ public class JDCSView extends JPanel {
 							}
 						}.start();
 					}
-					sts = 1;
+					sts = STS_WARNING;
 				}
 				final int ltype = altype[0];
 				str = (rstype == atype[0]) ? _get_type_name(rstype) : _get_type_name(rstype) + " - " + _get_type_name(atype[0]);
-				if ((_option & 0x400) != 0) {
+				if ((_option & FLAG_SLTYPE) != 0) {
 					sb.setLength(0);
-					if (rstype == -1) { /* 不明 */
-						row.setValueAt(9, "不明");
-						row.setForeground(9, _twcolor);
-						sts = 1;
+					if (rstype == Dcs.UNKNOWN) { /* 不明 */
+						row.setValueAt(I_JLN, S_UNKNOWN);
+						row.setForeground(I_JLN, _twcolor);
+						sts = STS_WARNING;
 					} else {
-						if ((ltype & 1) != 0)
+						if ((ltype & Dcs.LTYPE_LF) != 0)
 							sb.append("LF,");
-						if ((ltype & 2) != 0)
+						if ((ltype & Dcs.LTYPE_CR) != 0)
 							sb.append("CR,");
-						if ((ltype & 4) != 0)
+						if ((ltype & Dcs.LTYPE_CRLF) != 0)
 							sb.append("CR/LF,");
 						int len;
 						if ((len = sb.length()) == 0)
 							sb.append("改行なし");
 						else
 							sb.setLength(len - 1); /* 最後の ',' を削除 */
-						row.setValueAt(9, sb.toString());
+						row.setValueAt(I_JLN, sb.toString());
 						// Any mix of bits (such as 3 or 5) means the file uses more than one line
 						// ending.
-						if (ltype != 1 && ltype != 2 && ltype != 4 && ltype != 0) { /* 改行混在 */
+						if (ltype != Dcs.LTYPE_LF && ltype != Dcs.LTYPE_CR && ltype != Dcs.LTYPE_CRLF && ltype != Dcs.LTYPE_NON) { /* 改行混在 */
 							if (_VAL_TRUE.equals(_prop.getProperty("wlog"))) {
 								final String sb2 = sb.toString();
 								new Thread() {
@@ -3477,42 +3478,42 @@ public class JDCSView extends JPanel {
 									}
 								}.start();
 							}
-							sts = 1;
-							row.setForeground(9, _twcolor);
+							sts = STS_WARNING;
+							row.setForeground(I_JLN, _twcolor);
 						}
 						if (_VAL_TRUE.equals(_prop.getProperty("vlog")))
 							new Thread() {
 								@Override
 								public void run() {
 									_console.normalMessage(String.format((_em_err_no.get(_err_no.ERR_NAME)),
-											fullPath, _get_type_name(arstype[0]), row.getValueAt(9)));
+											fullPath, _get_type_name(arstype[0]), row.getValueAt(I_JLN)));
 								}
 							}.start();
 					}
 				}
-				row.setForeground(8, fgcolor[0]);
-				row.setValueAt(8, str);
+				row.setForeground(I_JTYPE, fgcolor[0]);
+				row.setValueAt(I_JTYPE, str);
 				/* 判定結果と候補が異なる場合は候補の名前を保持 */
-				if (rstype != atype[0] && atype[0] > 63)
+				if (rstype != atype[0] && atype[0] > Dcs.NORMAL)
 					row.setData(_get_type_name(atype[0]));
-				row.flush(9);
-				row.flush(8);
+				row.flush(I_JLN);
+				row.flush(I_JTYPE);
 			} else {
 				// In conversion mode the configured source type _stype is shown in place of the
 				// converter's result.
 				rstype = atype[0] = _stype;
-				if ((_option & 0x800) != 0)
+				if ((_option & FLAG_DLTYPE) != 0)
 					_sltype = altype[0];
 				final int estype = rstype;
 				i_ope_no i_ope;
 				/* EUC 系同士の変換はコピー扱い */
 				if (estype != _dtype &&
-					(!(9 <= estype && estype <= 12) ||
-						!(9 <= _dtype && _dtype <= 12))) {
+					(!(Dcs.EUC <= estype && estype <= Dcs.EUC3) ||
+						!(Dcs.EUC <= _dtype && _dtype <= Dcs.EUC3))) {
 					int cmp;
-					if ((cmp = Dcs.cmpBom(estype, _dtype)) == 1)
+					if ((cmp = Dcs.cmpBom(estype, _dtype)) == Dcs.CBOM_ADD)
 						i_ope = i_ope_no.OPE_ADD_BOM;
-					else if (cmp == -1)
+					else if (cmp == Dcs.CBOM_DELETE)
 						i_ope = i_ope_no.OPE_DELETE_BOM;
 					else
 						i_ope = i_ope_no.OPE_CONV;
@@ -3532,8 +3533,8 @@ public class JDCSView extends JPanel {
 					}.start();
 				}
 				str = (rstype == atype[0]) ? _get_type_name(rstype) : _get_type_name(rstype) + " - " + _get_type_name(atype[0]);
-				row.setForeground(8, fgcolor[0]);
-				row.setValueAt(8, str);
+				row.setForeground(I_JTYPE, fgcolor[0]);
+				row.setValueAt(I_JTYPE, str);
 			}
 		}
 
@@ -3545,17 +3546,17 @@ public class JDCSView extends JPanel {
 		// A duplicate number above 0 is shown in column 1 and makes an otherwise clean file a
 		// warning.
 		if (dup > 0) {
-			row.setValueAt(1, String.valueOf(dup));
-			row.flush(1);
-			if (sts == 0)
-				sts = 1;
+			row.setValueAt(I_DUP, String.valueOf(dup));
+			row.flush(I_DUP);
+			if (sts == STS_SUCCESS)
+				sts = STS_WARNING;
 		}
 		// Each call adds to exactly one of the success, warning or error counters, and returns 0,
 		// 1 or 2 to match.
-		if (sts == 0)
+		if (sts == STS_SUCCESS)
 			_scnt++;
 		else {
-			if (sts == 1)
+			if (sts == STS_WARNING)
 				_wcnt++;
 			else
 				_ecnt++;
@@ -3573,7 +3574,7 @@ public class JDCSView extends JPanel {
 		if (_VAL_TRUE.equals(_prop.getProperty("ssdir", _VAL_TRUE))) {
 			
 		} else {
-			final String fullPath = (String) row.getValueAt(2); /* 列2(フルパス)を取得 */
+			final String fullPath = (String) row.getValueAt(I_FULL_PATH); /* 列2(フルパス)を取得 */
 			final ArrayList<Integer>[] amax = new ArrayList[1];
 
 			// _hRelToAbs keeps only the first full path, so every duplicate warning names that
@@ -4086,7 +4087,7 @@ public class JDCSView extends JPanel {
 			// The dialog is square, with a side of 70% of the shorter screen side. For a 1920x1080
 			// screen that is 756x756. The size set here replaces the size from pack.
 			dlg.setSize(Math.round(min * 0.7F), Math.round(min * 0.7F));
-			MoveWindow.moveTo(dlg, 0);
+			MoveWindow.moveTo(dlg, MoveWindow.NORTH);
 			
 			dlg.setVisible(true);
 			
@@ -4446,7 +4447,7 @@ public class JDCSView extends JPanel {
 		_pbExec.setValue(0);
 		
 		final Dimension d;
-		(d = _pbExec.getPreferredSize()).width = 100;
+		(d = _pbExec.getPreferredSize()).width = _PB_MINIMUM_WIDTH;
 		
 		_pbExec.setPreferredSize(d);
 		_pbExec.setMinimumSize(d);
@@ -4620,7 +4621,7 @@ public class JDCSView extends JPanel {
 				if (erow != null) {
 					// A repeated path whose earlier row holds "ERROR" in column 8 is converted
 					// again. It is not skipped.
-					if (!(existsAndError = "ERROR".equals(erow.getValueAt(8)))) {
+					if (!(existsAndError = _VAL_ERROR.equals(erow.getValueAt(I_JTYPE)))) {
 						_xcnt++;
 						
 						if (_VAL_TRUE.equals(_prop.getProperty("vlog"))) {
@@ -4645,7 +4646,7 @@ public class JDCSView extends JPanel {
 				}
 
 				if (list.contains(fullPath)) {
-					if (!(existsAndError = "ERROR".equals((erow = _hFullPath.get(fullPath)).getValueAt(8)))) {
+					if (!(existsAndError = _VAL_ERROR.equals((erow = _hFullPath.get(fullPath)).getValueAt(I_JTYPE)))) {
 						_xcnt++;
 
 						if (_VAL_TRUE.equals(_prop.getProperty("vlog"))) {
@@ -4689,33 +4690,33 @@ public class JDCSView extends JPanel {
 			
 			try {
 				int sts = _execute(indexes[0], nrow);
-				nrow.setError(8, false);
-				nrow.setWarning(8, false);
+				nrow.setError(I_JTYPE, false);
+				nrow.setWarning(I_JTYPE, false);
 
 				// Status 2 marks the row as an error. Status 1 marks it as a warning. Any other
 				// status shows column 8 in black.
-				if (sts == 2) {
-					nrow.setValueAt(8, "ERROR");
-					nrow.setError(8, true);
+				if (sts == STS_ERROR) {
+					nrow.setValueAt(I_JTYPE, _VAL_ERROR);
+					nrow.setError(I_JTYPE, true);
 				} else {
-					if (warnings[0] == 1 || sts == 1) {
-						nrow.setWarning(8, true);
+					if (warnings[0] == 1 || sts == STS_WARNING) {
+						nrow.setWarning(I_JTYPE, true);
 
 						if (warnings[0] == 1) {
-							if (sts == 0) {
+							if (sts == STS_SUCCESS) {
 								_scnt--;
-							} else if (sts == 2) {
+							} else if (sts == STS_ERROR) {
 								_ecnt--;
 							}
 						}
 					} else {
-						nrow.setForeground(8, Color.BLACK);
+						nrow.setForeground(I_JTYPE, Color.BLACK);
 					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				nrow.setValueAt(8, "ERROR");
-				nrow.setError(8, true);
+				nrow.setValueAt(I_JTYPE, _VAL_ERROR);
+				nrow.setError(I_JTYPE, true);
 				_ecnt++;
 			}
 
@@ -4742,7 +4743,7 @@ public class JDCSView extends JPanel {
 		int len = _ctable.getRowCount();
 		for (int i = 0; i < len; i++) {
 			TableRow row = _rows.get(i);
-			if (row.getValueAt(2).equals(fullPath)) {
+			if (row.getValueAt(I_FULL_PATH).equals(fullPath)) {
 				return i;
 			}
 		}
@@ -5040,7 +5041,7 @@ public class JDCSView extends JPanel {
 		}
 		_isExit = true;
 		try {
-			Thread.sleep(1000);
+			Thread.sleep(_LOCK_WAIT_TIME);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -5205,9 +5206,8 @@ public class JDCSView extends JPanel {
 		// file.
 		bis = new BufferedInputStream(new ByteArrayInputStream(buf, 0, cumTotal));
 		HTMLTokenizer token = new HTMLTokenizer(bis, true, cumTotal);
-		// -1: end of input, 2: tag token
-		while( token.nextToken() != -1 ) {
-			if( token.ttype != 2 || token.isEndTag ){
+		while( token.nextToken() != HTMLTokenizer.TT_EOF ) {
+			if( token.ttype != HTMLTokenizer.TT_TAG || token.isEndTag ){
 				continue;
 			}
 			if( token.tag == HTML.Tag.A ){
