@@ -227,7 +227,7 @@ public class MessageDialog {
 		if(showing) {
 			obj = toMessage(obj);
 			setSize(obj);
-			JOptionPane opane = new JOptionPane(obj, 1, 0, icon, okOption, okOption[0]);
+			JOptionPane opane = new JOptionPane(obj, JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION, icon, okOption, okOption[0]);
 			// The dialog is kept in _dlg until its window is closing, so getDialog() can reach the
 			// open dialog from elsewhere.
 			JDialog dlg = _dlg = getDialog(opane, frame, informationTitle);
@@ -251,7 +251,7 @@ public class MessageDialog {
 			obj = toMessage(obj);
 			setSize(obj);
 
-			JOptionPane opane = new JOptionPane(obj, 0, 0, null, okOption, okOption[0]);
+			JOptionPane opane = new JOptionPane(obj, JOptionPane.ERROR_MESSAGE, JOptionPane.YES_NO_OPTION, null, okOption, okOption[0]);
 			JDialog dlg = _dlg = getDialog(opane, frame, errorTitle);
 			dlg.pack();
 			MoveWindow.toCenter(dlg);
@@ -264,7 +264,7 @@ public class MessageDialog {
 		if(showing) {
 			obj = toMessage(obj);
 			setSize(obj);
-			JOptionPane opane = new JOptionPane(obj, 2, 0, null, okOption, okOption[0]);
+			JOptionPane opane = new JOptionPane(obj, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION, null, okOption, okOption[0]);
 			JDialog dlg = _dlg = getDialog(opane, frame, warningTitle);
 			dlg.pack();
 			MoveWindow.toCenter(dlg);
@@ -291,7 +291,7 @@ public class MessageDialog {
 			setSize(obj);
 			// A negative ai gives no initial value, so no button starts focused; ai must stay
 			// below the label count or indexing throws.
-			JOptionPane opane = new JOptionPane(obj, messageType, 2, null, okCancelOption, (ai >= 0 ? okCancelOption[ai] : null));
+			JOptionPane opane = new JOptionPane(obj, messageType, JOptionPane.OK_CANCEL_OPTION, null, okCancelOption, (ai >= 0 ? okCancelOption[ai] : null));
 			JDialog dlg = _dlg = getDialog(opane, frame, getOptionTitle(messageType));
 			
 			// Runs after the pane is built, so the operator can change the first-label button, for
@@ -361,7 +361,7 @@ public class MessageDialog {
 			obj = toMessage(obj);
 			setSize(obj);
 
-			JOptionPane opane = new JOptionPane(obj, messageType, 1, null, yesNoCancelOption, (ai >= 0 ? yesNoCancelOption[ai] : null));
+			JOptionPane opane = new JOptionPane(obj, messageType, JOptionPane.YES_NO_CANCEL_OPTION, null, yesNoCancelOption, (ai >= 0 ? yesNoCancelOption[ai] : null));
 			JDialog dlg = _dlg = getDialog(opane, frame, getOptionTitle(messageType));
 
 			if (_operator != null)
@@ -455,14 +455,14 @@ public class MessageDialog {
 	}
 
 	/**
-	 * Maps JOptionPane message types (ERROR 0, INFORMATION 1, WARNING 2, PLAIN -1) to their
-	 * titles; any other value gets the question title.
+	 * Maps JOptionPane message types (ERROR, INFORMATION, WARNING, PLAIN) to their titles; any
+	 * other value gets the question title.
 	 */
 	static String getOptionTitle(int messageType) {
-		return (messageType != 0 ? 
-				(messageType != 2 ? 
-						(messageType != 1 ? 
-								(messageType != -1 ? questionTitle : plainTitle) 
+		return (messageType != JOptionPane.ERROR_MESSAGE ? 
+				(messageType != JOptionPane.WARNING_MESSAGE ? 
+						(messageType != JOptionPane.INFORMATION_MESSAGE ? 
+								(messageType != JOptionPane.PLAIN_MESSAGE ? questionTitle : plainTitle) 
 										: informationTitle) 
 										: warningTitle) 
 										: errorTitle);

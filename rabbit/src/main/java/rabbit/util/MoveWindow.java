@@ -82,7 +82,6 @@ public class MoveWindow {
 			// bottom insets; the labels show those maxima.
 			frame.addWindowListener(new WindowAdapter() {
 				public void windowOpened(WindowEvent arg0) {
-					frame.getSize();
 					Dimension sysd = RabbitConstants.getScreenSize(null);
 					GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();		        
 					GraphicsDevice dgd = ge.getDefaultScreenDevice();

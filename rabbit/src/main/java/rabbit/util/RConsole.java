@@ -266,10 +266,9 @@ public class RConsole extends JEditorPane {
 	LinkedBlockingQueue<ConsoleMessage> _queue = new LinkedBlockingQueue<ConsoleMessage>();
 
 	void setInputMode() {
-		// Event id 1001 is ActionEvent.ACTION_PERFORMED; text typed next gets the input colour and
-		// bold.
-		_foregroundActionInput.actionPerformed(new ActionEvent(this, 1001, (String) _foregroundActionInput.getValue(Action.NAME)));
-		_boldAction.actionPerformed(new ActionEvent(this, 1001, "true"));
+		// Text typed next gets the input colour and bold.
+		_foregroundActionInput.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, (String) _foregroundActionInput.getValue(Action.NAME)));
+		_boldAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "true"));
 	}
 
 	/**
@@ -289,7 +288,6 @@ public class RConsole extends JEditorPane {
 			if (committedCharacterCount > 0) {
 				_committedCharacterCount = committedCharacterCount;
 				Caret caret = getCaret();
-				caret.getDot();
 				DefaultStyledDocument doc = (DefaultStyledDocument) getDocument();
 				int pos = caret.getDot();
 				// Committed input method text before _editable_pos is moved to the end, so printed
@@ -309,9 +307,9 @@ public class RConsole extends JEditorPane {
 				break;
 			Caret caret = getCaret();
 			int pos = caret.getDot();
-			// Key code 8 is backspace: it is allowed only after _editable_pos; otherwise the caret
-			// jumps to the end and the key is consumed.
-			if (evt.getKeyCode() == 8) {
+			// Backspace is allowed only after _editable_pos; otherwise the caret jumps to the end
+			// and the key is consumed.
+			if (evt.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
 				if (pos > _editable_pos)
 					break;
 				StyledDocument doc = (StyledDocument) getDocument();

@@ -72,8 +72,7 @@ public class SetLayout {
 				// skipped.
 				if (cls.equals(FlowLayout.class)) {
 					FlowLayout flowlayout = (FlowLayout) layoutmanager;
-					// 3 is FlowLayout.LEADING.
-					flowlayout.setAlignment(3);
+					flowlayout.setAlignment(FlowLayout.LEADING);
 					flowlayout.setHgap(2);
 					flowlayout.setVgap(2);
 				} else if (cls.equals(BorderLayout.class)) {
@@ -158,8 +157,7 @@ public class SetLayout {
 		int y,
 		int width,
 		int height) {
-		// 10 is GridBagConstraints.WEST.
-		constraint(container, component, x, y, width, height, 0.0D, 0.0D, 0, 10, 0, 0, 0, 0, 0, 0);
+		constraint(container, component, x, y, width, height, 0.0D, 0.0D, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0, 0, 0, 0, 0);
 	}
 
 	public static void constraint(
