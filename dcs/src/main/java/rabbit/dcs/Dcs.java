@@ -192,11 +192,8 @@ public class Dcs implements DcsStatus, AutoCloseable{
      * is advanced past each byte read, including on error.
      */
     public static int utf8ToUnibeBytes(byte[] dbuf, int doffset, byte[] sbuf, int[] soffset){
-        int sts;
-
         if (soffset[0] >= sbuf.length){
-            sts = EUEXPEOD;
-            return sts;
+            return EUEXPEOD;
         }
         // Each continuation byte is bounds-checked only after the lead byte's form is known, so a
         // short buffer gives EUEXPEOD, not an exception.
@@ -204,13 +201,11 @@ public class Dcs implements DcsStatus, AutoCloseable{
         if ((c & 0x80) == 0){
             dbuf[doffset]	= (byte)0;
             dbuf[doffset + 1]	= (byte)c;
-            sts = SUCCESS;
-            return sts;
+            return SUCCESS;
         }
 
         if (soffset[0] >= sbuf.length){
-            sts = EUEXPEOD;
-            return sts;
+            return EUEXPEOD;
         }
         int c2	= (int)sbuf[soffset[0]++] & 0xff;
         if ((c & 0xe0) == 0xc0){
@@ -218,16 +213,13 @@ public class Dcs implements DcsStatus, AutoCloseable{
                 int ch	= (c & 0x1f) << 6 | (c2 & 0x3f);
                 dbuf[doffset]	= (byte)(ch >> 8);
                 dbuf[doffset + 1]	= (byte)ch;
-                sts = SUCCESS;
-                return sts;
+                return SUCCESS;
             }
-            sts = ECHAR;
-            return sts;
+            return ECHAR;
         }
 
         if (soffset[0] >= sbuf.length){
-            sts = EUEXPEOD;
-            return sts;
+            return EUEXPEOD;
         }
         int c3	= (int)sbuf[soffset[0]++] & 0xff;
         // c2 is only known to be present here, so all three bytes are checked together; an invalid
@@ -236,13 +228,11 @@ public class Dcs implements DcsStatus, AutoCloseable{
             int ch	= (c & 0x0f) << 12 | ((c2 & 0x3f) << 6) | (c3 & 0x3f);
             dbuf[doffset]	= (byte)(ch >> 8);
             dbuf[doffset + 1]	= (byte)ch;
-            sts = SUCCESS;
-            return sts;
+            return SUCCESS;
         }
 
         if (soffset[0] >= sbuf.length){
-            sts = EUEXPEOD;
-            return sts;
+            return EUEXPEOD;
         }
         int c4	= (int)sbuf[soffset[0]++] & 0xff;
         if (((c & 0xf8) == 0xf0) && ((c2 & 0xc0) == 0x80) && ((c3 & 0xc0) == 0x80) && ((c4 & 0xc0) == 0x80)){
@@ -256,11 +246,9 @@ public class Dcs implements DcsStatus, AutoCloseable{
             ch	= (int)((0xdc00L | (lch & 0x3ff)) & 0x7fffffff);
             dbuf[doffset + 2]	= (byte)(ch >> 8);
             dbuf[doffset + 3]	= (byte)ch;
-            sts = SUCCESS;
-            return sts;
+            return SUCCESS;
         }
-        sts = ECHAR;
-        return sts;
+        return ECHAR;
     }
 
     /**
@@ -268,11 +256,11 @@ public class Dcs implements DcsStatus, AutoCloseable{
      * Example: D83D, DE00 gives F0 9F 98 80.
      */
     public void unibeSurrogateToUtf8(byte[] dbuf, int hcd, int lcd){
-        long	_lcd_	= 0x10000 + (((hcd & ~0xd800) << 10) | (lcd & ~0xdc00));
-        dbuf[0]	= (byte)(0xf0 | (_lcd_ >> 18));
-        dbuf[1]	= (byte)(0x80 | ((_lcd_ >> 12) & 0x3f));
-        dbuf[2]	= (byte)(0x80 | ((_lcd_ >> 6) & 0x3f));
-        dbuf[3]	= (byte)(0x80 | (_lcd_ & 0x3f));
+        long	cd	= 0x10000 + (((hcd & ~0xd800) << 10) | (lcd & ~0xdc00));
+        dbuf[0]	= (byte)(0xf0 | (cd >> 18));
+        dbuf[1]	= (byte)(0x80 | ((cd >> 12) & 0x3f));
+        dbuf[2]	= (byte)(0x80 | ((cd >> 6) & 0x3f));
+        dbuf[3]	= (byte)(0x80 | (cd & 0x3f));
     }
     public void unibeSurrogateToCd(int[] dcd, int hcd, int lcd){
         dcd[0]	= 0x10000 + (((hcd & ~0xd800) << 10) | (lcd & ~0xdc00));

@@ -337,7 +337,7 @@ public interface DcsStatus {
         case UTF32LE_BOM:
             return	TN_UTF32LE_BOM;
         default:
-            return	Dcs.TN_UNKNOWN;
+            return	TN_UNKNOWN;
         }
     }
 
@@ -446,8 +446,7 @@ public interface DcsStatus {
 
 
     /**
-     * Status codes are instance fields, not static, so they are read through an instance such as
-     * Dcs. Failures are all negative.
+     * Status codes; failures are all negative.
      */
     public	final	int	SUCCESS	= 0;
     public	final	int	EOF	= -1;
