@@ -783,8 +783,7 @@ public class JDCSView extends JPanel {
 			public void actionPerformed(ActionEvent evt) {
 				RenderingToggleButton button = (RenderingToggleButton) evt
 						.getSource();
-				// The result is not used; the saved "conv" value always comes from _bExec.
-				button.isSelected();
+				// The saved "conv" value always comes from _bExec.
 				_prop.setProperty("conv", String.valueOf(_bExec.isSelected()));
 				setOpeSelecctedColor(button);
 				// Each toggle holds its partner in its data slot, so both buttons in the group are
@@ -801,7 +800,6 @@ public class JDCSView extends JPanel {
 		_bStop.setForeground((Color) _bStop.getData("DKEY_ECOLOR"));
 		Font font = _bStop.getFont();
 		_bStop.setFont(font.deriveFont(Font.BOLD));
-		_bStop.getMargin();
 		d.width += 8;
 		d.height += 2;
 		_bStop.setPreferredSize(d);
@@ -2067,7 +2065,6 @@ public class JDCSView extends JPanel {
 		cmodel.insertElementAt(path, 0);
 		if( (i=cmodel.getSize()) > _MAX_SAVE_COMMON ) cmodel.removeElementAt( _MAX_SAVE_COMMON );
 		cmodel.setSelectedItem( path );
-		StringBuffer parsed = new StringBuffer();
 		int len=cbxPathList.getItemCount();
 		String[] apath =new String[len];
 		for( i=0; i<len; ++i ) apath[i] = (String)cmodel.getElementAt(i);
@@ -2246,7 +2243,6 @@ public class JDCSView extends JPanel {
 			// The view column at position i is rebound to model column mi, so a saved order such
 			// as "0:2:1:..." shows model column 2 at position 1 without moving any TableColumn.
 			column.setModelIndex(mi);								// モデル中の列番号
-			String value = (String)column.getHeaderValue();
 			final HeaderRenderer hrenderer = new HeaderRenderer(table,columnNames[ mi ],null, null, i);
 			column.setHeaderRenderer( hrenderer );
 			final Color dcolor = getSeasonDarkColor();
@@ -2442,7 +2438,6 @@ public class JDCSView extends JPanel {
 			// The size is set after pack and after moving, so the frame opens at 90% of the screen
 			// in each direction.
 			_helpFrame.setSize( sysd.width*9/10, sysd.height*9/10 );
-			_helpFrame = _helpFrame;
 			try{
 				_helpFrame.setVisible( true );
 			}
@@ -3705,24 +3700,24 @@ public class JDCSView extends JPanel {
 			// Each channel is the base colour scaled by 1.1 and capped at 255. For example, spring
 			// green 255*1.1 = 280.5 rounds to 281 and is capped at 255.
 			return new Color(
-					Math.min(255, Math.round(222.20001F)),
-					Math.min(255, Math.round(280.5F)),
-					Math.min(255, Math.round(228.8F)));	// 春
+					Math.min(255, Math.round(202 * 1.1F)),
+					Math.min(255, Math.round(255 * 1.1F)),
+					Math.min(255, Math.round(208 * 1.1F)));	// 春
 		case 3:
 			return new Color(
-					Math.min(255, Math.round(255.20001F)),
-					Math.min(255, Math.round(264.0F)),
-					Math.min(255, Math.round(272.80002F)));	// 冬
+					Math.min(255, Math.round(232 * 1.1F)),
+					Math.min(255, Math.round(240 * 1.1F)),
+					Math.min(255, Math.round(248 * 1.1F)));	// 冬
 		case 1:
 			return new Color(
-					Math.min(255, Math.round(228.8F)),
-					Math.min(255, Math.round(248.6F)),
-					Math.min(255, Math.round(280.5F)));	// 夏
+					Math.min(255, Math.round(208 * 1.1F)),
+					Math.min(255, Math.round(226 * 1.1F)),
+					Math.min(255, Math.round(255 * 1.1F)));	// 夏
 		case 2:
 			return new Color(
-					Math.min(255, Math.round(280.5F)),
-					Math.min(255, Math.round(246.40001F)),
-					Math.min(255, Math.round(158.40001F)));	// 秋
+					Math.min(255, Math.round(255 * 1.1F)),
+					Math.min(255, Math.round(224 * 1.1F)),
+					Math.min(255, Math.round(144 * 1.1F)));	// 秋
 		}
 	}
 	
