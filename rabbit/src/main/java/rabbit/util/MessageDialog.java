@@ -393,31 +393,31 @@ public class MessageDialog {
 			// Keeps the text up to and including the first colon unwrapped as a heading; with no
 			// colon, indexOf gives -1, so i is 0 and the whole text is wrapped.
 			int i = s.indexOf(':') + 1;
-			String s1 = s.substring(i);
-			String s2 = "";
+			String body = s.substring(i);
+			String lines = "";
 			// wrap the message into lines of about 60 columns, wide characters counting twice
-			int j = s1.length();
+			int j = body.length();
 			int k = 0;
 			while(k < j) {
-				int l = 0;
-				int i1 = k;
-				int j1 = 0;
+				int ch = 0;
+				int start = k;
+				int col = 0;
 				// Scans up to 60 columns from the line start, counting a char of code 256 or more
 				// as two columns, so 30 wide chars fill a line.
-				for(; k < j && j1 < 60; k++, j1++) {
-					l = s1.charAt(k);
-					if(l >= 256)
-						j1++;
+				for(; k < j && col < 60; k++, col++) {
+					ch = body.charAt(k);
+					if(ch >= 256)
+						col++;
 				}
 
 				// Past the column limit, keeps taking chars until a space or a wide char so a
 				// Latin word is not split; a wide char may break anywhere.
-				for(; k < j && l != 32 && l < 256; l = s1.charAt(k++))
+				for(; k < j && ch != ' ' && ch < 256; ch = body.charAt(k++))
 					;
-				s2 = s2 + "\n" + s1.substring(i1, k);
+				lines = lines + "\n" + body.substring(start, k);
 			}
 
-			JTextArea tarea = new JTextArea(s.substring(0, i) + s2) {
+			JTextArea tarea = new JTextArea(s.substring(0, i) + lines) {
 				public void paint(Graphics g) {
 					RabbitConstants.setRenderingHint((Graphics2D)g, null);
 					super.paint(g);
