@@ -197,7 +197,7 @@ public class Dcs implements DcsStatus, AutoCloseable{
         }
         // Each continuation byte is bounds-checked only after the lead byte's form is known, so a
         // short buffer gives EUEXPEOD, not an exception.
-        int c	= (int)sbuf[soffset[0]++] & 0xff;
+        int c	= sbuf[soffset[0]++] & 0xff;
         if ((c & 0x80) == 0){
             dbuf[doffset]	= (byte)0;
             dbuf[doffset + 1]	= (byte)c;
@@ -207,7 +207,7 @@ public class Dcs implements DcsStatus, AutoCloseable{
         if (soffset[0] >= sbuf.length){
             return EUEXPEOD;
         }
-        int c2	= (int)sbuf[soffset[0]++] & 0xff;
+        int c2	= sbuf[soffset[0]++] & 0xff;
         if ((c & 0xe0) == 0xc0){
             if ((c2 & 0xc0) == 0x80){
                 int ch	= (c & 0x1f) << 6 | (c2 & 0x3f);
@@ -221,7 +221,7 @@ public class Dcs implements DcsStatus, AutoCloseable{
         if (soffset[0] >= sbuf.length){
             return EUEXPEOD;
         }
-        int c3	= (int)sbuf[soffset[0]++] & 0xff;
+        int c3	= sbuf[soffset[0]++] & 0xff;
         // c2 is only known to be present here, so all three bytes are checked together; an invalid
         // lead byte falls through to the 4-byte read.
         if (((c & 0xf0) == 0xe0) && ((c2 & 0xc0) == 0x80) && ((c3 & 0xc0) == 0x80)){
@@ -234,7 +234,7 @@ public class Dcs implements DcsStatus, AutoCloseable{
         if (soffset[0] >= sbuf.length){
             return EUEXPEOD;
         }
-        int c4	= (int)sbuf[soffset[0]++] & 0xff;
+        int c4	= sbuf[soffset[0]++] & 0xff;
         if (((c & 0xf8) == 0xf0) && ((c2 & 0xc0) == 0x80) && ((c3 & 0xc0) == 0x80) && ((c4 & 0xc0) == 0x80)){
             // Four-byte form becomes a surrogate pair, filling four bytes of dbuf. Example: F0 9F
             // 98 80 is 0x1F600, minus 0x10000 is 0xF600, giving D83D DE00.

@@ -2159,7 +2159,7 @@ public class JDCSView extends JPanel {
 			// The chosen item is written into column 3 of the row recorded in getCellEditor, then
 			// a repaint of that cell is requested.
 			@Override public void editingStopped (ChangeEvent arg0){
-				TableRow data = (TableRow)_rows.get(_curRow);
+				TableRow data = _rows.get(_curRow);
 				SetDataComboBox box = (SetDataComboBox)sTypeEditor.getComponent();
 				data.setValueAt(I_STYPE, box.getSelectedItem() );
 				DefaultTableModel model = (DefaultTableModel)_ctable.getModel();
@@ -2169,7 +2169,7 @@ public class JDCSView extends JPanel {
 		dTypeEditor.addCellEditorListener( new CellEditorListener(){
 			@Override public void editingCanceled(ChangeEvent arg0){}
 			@Override public void editingStopped (ChangeEvent arg0){
-				TableRow data = (TableRow)_rows.get(_curRow);
+				TableRow data = _rows.get(_curRow);
 				SetDataComboBox box = (SetDataComboBox)dTypeEditor.getComponent();
 				data.setValueAt(I_DTYPE, box.getSelectedItem() );
 				DefaultTableModel model = (DefaultTableModel)_ctable.getModel();
@@ -2179,7 +2179,7 @@ public class JDCSView extends JPanel {
 		dLnEditor  .addCellEditorListener( new CellEditorListener(){
 			@Override public void editingCanceled(ChangeEvent arg0){}
 			@Override public void editingStopped (ChangeEvent arg0){
-				TableRow data = (TableRow)_rows.get(_curRow);
+				TableRow data = _rows.get(_curRow);
 				SetDataComboBox box = (SetDataComboBox)dLnEditor.getComponent();
 				data.setValueAt(I_DLN, box.getSelectedItem() );
 				DefaultTableModel model = (DefaultTableModel)_ctable.getModel();
@@ -2331,7 +2331,7 @@ public class JDCSView extends JPanel {
 		// Indexes are handled from last to first so that removing a row does not shift the
 		// positions of indexes still to be handled; this assumes the array is in ascending order.
 		while( --i >= 0 ){
-			TableRow row = (TableRow)_rows.get( indexes[i] );
+			TableRow row = _rows.get( indexes[i] );
 			String dspPath = row.getDisplayPath();
 			String fullPath = (String)row.getValueAt(I_FULL_PATH);
 			String selectPath = row.getSelectPath();
@@ -5306,7 +5306,7 @@ public class JDCSView extends JPanel {
 							// once and does not block the event thread.
 							new Thread(){
 								public void run(){
-									setAndRelease(((Object[])c.toArray()) );
+									setAndRelease( c.toArray() );
 								}				
 							}.start();
 						}catch(UnsupportedFlavorException ue){
